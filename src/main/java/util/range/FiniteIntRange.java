@@ -1,0 +1,8 @@
+package util.range;
+
+/**
+ * Declares no members; all behaviour comes from IntProgression.
+ */
+public final class FiniteIntRange extends IntProgression {
+
+}
