@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -16,10 +17,12 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
+import org.pelmelix.framework.IAdListener;
 import org.pelmelix.framework.IPlatform;
 
 public class MainActivity extends AndroidApplication implements IPlatform {
 	private static final int SHOW_INTERSTITIAL_AD = 1;
+	private static final String TAG = "FentaVik";
 
 	private EasyTracker _tracker;
 	private InterstitialAd _interstitialAd;
@@ -56,6 +59,8 @@ public class MainActivity extends AndroidApplication implements IPlatform {
 				if (msg.what == SHOW_INTERSTITIAL_AD && _interstitialAd.isLoaded()) {
 					_interstitialAd.show();
 				}
+				// The listener goes on behind the ad, which covers the screen until it is closed.
+				((IAdListener) msg.obj).onAdClosed();
 			}
 		};
 		
@@ -89,9 +94,36 @@ public class MainActivity extends AndroidApplication implements IPlatform {
 	}
 
 	@Override
-	public void displayInterstitialAd() {
+	public void displayInterstitialAd(IAdListener listener) {
 		// Send the signal via the interstitial handler to display the interstitial ad.
-		_interstitialAdHandler.sendEmptyMessage(SHOW_INTERSTITIAL_AD);
+		_interstitialAdHandler.sendMessage(_interstitialAdHandler.obtainMessage(SHOW_INTERSTITIAL_AD, listener));
+	}
+
+	@Override
+	public void analyticsSendSingle(String event) {
+		analyticsSend("ui_action", event, null, null);
+	}
+
+	// No purchase can be made here: the app stays the free edition.
+	@Override
+	public boolean isPro() {
+		return false;
+	}
+
+	@Override
+	public void onUnlockClick() {
+		Log.i(TAG, "onUnlockClick(): no store is available");
+	}
+
+	// Crash report keys and non-fatal exceptions go to the Android log.
+	@Override
+	public void setCrashlyticsKeyString(String key, String value) {
+		Log.i(TAG, key + " = " + value);
+	}
+
+	@Override
+	public void logNonFatalException(Exception exception) {
+		Log.w(TAG, exception);
 	}
 	
 	@Override

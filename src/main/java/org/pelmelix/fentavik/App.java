@@ -1,0 +1,70 @@
+package org.pelmelix.fentavik;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import org.pelmelix.framework.Assets;
+import org.pelmelix.framework.IPlatform;
+
+/**
+ * The game: holds the platform, the texts, the input and the asset names that every screen reads,
+ * and opens the splash screen of the edition the user has.
+ */
+public class App extends Game {
+	public static IPlatform platform;
+	public static I18NBundle bundle;
+	public static InputMultiplexer inputMultiplexer;
+
+	public static float assetScaling = 1.0f;
+	public static String preferencesString = "fentavik";
+	public static boolean isParroted = false;
+
+	public static final Color COLOR_LIGHT_GRAY = new Color(0.8f, 0.8f, 0.8f, 1.0f);
+	public static final Color COLOR_DARK_GRAY = new Color(0.25f, 0.25f, 0.25f, 1.0f);
+
+	public static final String bundlePath = "i18n/bundle";
+	public static final String splashScreenAtlas = "splashscreen/splashscreen.atlas";
+	public static final String splashScreenFreeAtlas = "splashscreen/splashscreenfree.atlas";
+	public static final String splashScreenFreeAtlas2 = "splashscreen/splashscreenfree2.atlas";
+	public static final String fntDejavuSansCondensedOutline = "fonts/dejavusanscondensed_outline.fnt";
+	public static final String fntDejavuSansCondensedBig = "fonts/dejavusanscondensed_big.fnt";
+
+	private Assets _assets;
+
+	public App(IPlatform platformRef) {
+		platform = platformRef;
+	}
+
+	@Override
+	public void create() {
+		bundle = I18NBundle.createBundle(Gdx.files.internal(bundlePath));
+		inputMultiplexer = new InputMultiplexer();
+		Gdx.input.setInputProcessor(inputMultiplexer);
+		_assets = new Assets();
+
+		// Counts the starts; the splash screens show the count and show ads from the second one on.
+		Preferences prefs = Gdx.app.getPreferences(preferencesString);
+		prefs.putInteger("count", prefs.getInteger("count", 0) + 1);
+		prefs.flush();
+
+		setScreen(platform.isPro() ? new SplashScreenPro(this) : new SplashScreenFree(this));
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		_assets.dispose();
+	}
+
+	public Assets getAssets() {
+		return _assets;
+	}
+
+	public static String localize(String key, Object... args) {
+		return bundle.format(key, args);
+	}
+}
