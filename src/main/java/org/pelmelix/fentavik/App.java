@@ -7,6 +7,9 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.I18NBundle;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 import org.pelmelix.framework.Assets;
 import org.pelmelix.framework.IPlatform;
 
@@ -25,6 +28,7 @@ public class App extends Game {
 
 	public static final Color COLOR_LIGHT_GRAY = new Color(0.8f, 0.8f, 0.8f, 1.0f);
 	public static final Color COLOR_DARK_GRAY = new Color(0.25f, 0.25f, 0.25f, 1.0f);
+	public static final Color COLOR_POLYFILL_DEFAULT = new Color(0.5f, 0.5f, 0.5f, 1.0f);
 
 	public static final String bundlePath = "i18n/bundle";
 	public static final String splashScreenAtlas = "splashscreen/splashscreen.atlas";
@@ -66,5 +70,22 @@ public class App extends Game {
 
 	public static String localize(String key, Object... args) {
 		return bundle.format(key, args);
+	}
+
+	// Project files are read with DataInputStream, so values are written big-endian.
+	public static void writeIntToOutputStream(int value, OutputStream outputStream) throws IOException {
+		outputStream.write(value >>> 24);
+		outputStream.write(value >>> 16);
+		outputStream.write(value >>> 8);
+		outputStream.write(value);
+	}
+
+	public static void writeShortToOutputStream(short value, OutputStream outputStream) throws IOException {
+		outputStream.write(value >>> 8);
+		outputStream.write(value);
+	}
+
+	public static void writeFloatToOutputStream(float value, OutputStream outputStream) throws IOException {
+		writeIntToOutputStream(Float.floatToIntBits(value), outputStream);
 	}
 }

@@ -2966,7 +2966,7 @@ public abstract class StickNode implements INode, IPolyNode {
         while (!stickStack.empty()) {
             node = stickStack.pop();
             node.writeData(outputStream);
-            for (int i = 0, len = node._childrenNodes.size(); i < len; i++) {
+            for (int i = node._childrenNodes.size() - 1; i >= 0; i--) {
                 stickStack.push(node._childrenNodes.get(i));
             }
         }
@@ -3608,7 +3608,7 @@ public abstract class StickNode implements INode, IPolyNode {
         {
             StickNode node = stack.pop();
             node.writePositionalData(outputStream);
-            for (int i = 0, size = node._childrenNodes.size(); i < size; i++)
+            for (int i = node._childrenNodes.size() - 1; i >= 0; i--)
                 stack.push(node._childrenNodes.get(i));
         }
     }
