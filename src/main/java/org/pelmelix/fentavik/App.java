@@ -36,6 +36,8 @@ public class App extends Game {
 	public static final String splashScreenFreeAtlas2 = "splashscreen/splashscreenfree2.atlas";
 	public static final String fntDejavuSansCondensedOutline = "fonts/dejavusanscondensed_outline.fnt";
 	public static final String fntDejavuSansCondensedBig = "fonts/dejavusanscondensed_big.fnt";
+	/** The fonts of text boxes, by font ID, as internal file paths (FontLoader loads them). */
+	public static final String[] textfieldBoxFonts = { "hd/fonts/dejavusanscondensed.fnt" };
 
 	private Assets _assets;
 

@@ -43,6 +43,9 @@ public interface IDrawableFigure extends IStageObject {
 
 	int getID();
 
+	/** Set by the frame a figure is added to when its ID is negative or already used there. */
+	void setID(int id);
+
 	INode getMainNode();
 
 	float getX();
@@ -50,6 +53,8 @@ public interface IDrawableFigure extends IStageObject {
 	float getY();
 
 	void setPosition(float x, float y);
+
+	float getScale();
 
 	void setScale(float scale);
 
@@ -76,6 +81,9 @@ public interface IDrawableFigure extends IStageObject {
 	/** 0 when not locked to the frame camera, else the camera lock state. */
 	int isLockedToCamera();
 
+	/** Set by the frame camera: 0 when the figure is not locked to it, 2 when it also turns and scales with it. */
+	void flagLockedToCamera(int lockState);
+
 	boolean isVisibleInOnionSkin();
 
 	void setVisibleInOnionSkin(boolean visible);
@@ -83,6 +91,9 @@ public interface IDrawableFigure extends IStageObject {
 	void setPersist(boolean persist);
 
 	void setUseJoinParentFilters(boolean useJoinParentFilters);
+
+	/** The figure's live filter values. */
+	FigureFilterProperties getFilters();
 
 	/** Sets every filter value from the given ones; null clears the filters. */
 	void setFilters(FigureFilterProperties filters);

@@ -25,7 +25,7 @@ import org.pelmelix.fentavik.data.useractions.StickNodeProperties;
  * recalculated, its polyfill anchors and the nodes that other figures are joined to.
  */
 public class Stickfigure implements IDrawableFigure {
-	private final int _id;
+	private int _id;
 	private float _x;
 	private float _y;
 	private float _scale = 1f;
@@ -110,6 +110,11 @@ public class Stickfigure implements IDrawableFigure {
 	}
 
 	@Override
+	public void setID(int id) {
+		_id = id;
+	}
+
+	@Override
 	public StickNode getMainNode() {
 		return _mainNode;
 	}
@@ -154,6 +159,7 @@ public class Stickfigure implements IDrawableFigure {
 		_mainNode.rotateMainNode(degrees, false);
 	}
 
+	@Override
 	public float getScale() {
 		return _scale;
 	}
@@ -419,7 +425,7 @@ public class Stickfigure implements IDrawableFigure {
 		return _lockedToCamera;
 	}
 
-	/** Set by the frame camera: 0 when the figure is not locked to it. */
+	@Override
 	public void flagLockedToCamera(int lockState) {
 		_lockedToCamera = lockState;
 	}
@@ -544,6 +550,11 @@ public class Stickfigure implements IDrawableFigure {
 	@Override
 	public void setUseJoinParentFilters(boolean useJoinParentFilters) {
 		_useJoinParentFilters = useJoinParentFilters;
+	}
+
+	@Override
+	public FigureFilterProperties getFilters() {
+		return _filters;
 	}
 
 	@Override
