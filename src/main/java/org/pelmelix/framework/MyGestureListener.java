@@ -1,0 +1,62 @@
+package org.pelmelix.framework;
+
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * A gesture listener that handles nothing itself and remembers where the first finger went down,
+ * in screen coordinates, for the gesture that follows (a pinch starts where its first finger
+ * touched). Subclasses override what they handle and call super for touchDown.
+ */
+public class MyGestureListener implements GestureDetector.GestureListener {
+	protected float initialX;
+	protected float initialY;
+
+	@Override
+	public boolean touchDown(float x, float y, int pointer, int button) {
+		if (pointer == 0) {
+			initialX = x;
+			initialY = y;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean tap(float x, float y, int count, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean longPress(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean fling(float velocityX, float velocityY, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
+		return false;
+	}
+
+	@Override
+	public boolean panStop(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean zoom(float initialDistance, float distance) {
+		return false;
+	}
+
+	@Override
+	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
+		return false;
+	}
+
+	@Override
+	public void pinchStop() {
+	}
+}
