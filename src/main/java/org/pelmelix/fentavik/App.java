@@ -36,6 +36,8 @@ public class App extends Game {
 	public static final String splashScreenFreeAtlas2 = "splashscreen/splashscreenfree2.atlas";
 	public static final String fntDejavuSansCondensedOutline = "fonts/dejavusanscondensed_outline.fnt";
 	public static final String fntDejavuSansCondensedBig = "fonts/dejavusanscondensed_big.fnt";
+	// Unscaled; the shader loader takes the .frag of the same name with it.
+	public static final String textfieldBoxDistanceFieldShader = "shaders/textfieldboxdf.vert";
 
 	private Assets _assets;
 
