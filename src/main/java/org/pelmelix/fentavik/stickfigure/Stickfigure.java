@@ -764,11 +764,15 @@ public class Stickfigure implements IDrawableFigure {
 		return StickNode.NODE_CLICK_SIZE_SQUARED_MOBILE * App.assetScaling * App.assetScaling / (zoom * zoom);
 	}
 
-	/** Draws the limbs in draw order. The filter bundle's pass is not applied here. */
+	/**
+	 * Draws the limbs in draw order, through the filter bundle with this figure's filters, or with
+	 * useJoinParentFilters those of the figure it is joined to.
+	 */
 	@Override
 	public void drawLimbs(SNShapeRenderer shapeRenderer, Batch batch, FilterBundle filterBundle, float offsetX, float offsetY, float zoomPositionX, float zoomPositionY,
 			float zoom, boolean showOutline, INode selectedNode, boolean useAA, boolean useCulling) {
 		validateDirtyNodes();
+		boolean isFiltered = filterBundle != null && filterBundle.begin(shapeRenderer, getFiltersToUse(), zoom);
 		float originX = getScreenX(offsetX, zoomPositionX, zoom), originY = getScreenY(offsetY, zoomPositionY, zoom);
 		for (int i = 0; i < _drawOrder.size(); i++) {
 			StickNode node = _drawOrder.get(i);
@@ -780,6 +784,13 @@ public class Stickfigure implements IDrawableFigure {
 				node.drawLimb(shapeRenderer, originX, originY, zoom, showOutline && node == selectedNode);
 			}
 		}
+		if (isFiltered) {
+			filterBundle.end();
+		}
+	}
+
+	private FigureFilterProperties getFiltersToUse() {
+		return _useJoinParentFilters && _joinedToNode != null ? _joinedToNode.getStickfigure().getFiltersToUse() : _filters;
 	}
 
 	/** Draws the node handles, the main node's on top. A locked figure shows only its main node. */
