@@ -38,6 +38,8 @@ public class App extends Game {
 	public static final String fntDejavuSansCondensedBig = "fonts/dejavusanscondensed_big.fnt";
 	/** The fonts of text boxes, by font ID, as internal file paths (FontLoader loads them). */
 	public static final String[] textfieldBoxFonts = { "hd/fonts/dejavusanscondensed.fnt" };
+	// Unscaled; the shader loader takes the .frag of the same name with it.
+	public static final String textfieldBoxDistanceFieldShader = "shaders/textfieldboxdf.vert";
 
 	private Assets _assets;
 
