@@ -24,4 +24,8 @@ public class AnimationScreen extends AppScreen {
 			_stageRef.draw();
 		}
 	}
+
+	/** Called by undo and redo of an action that changed the frame, so the views show it again. */
+	public void onUndoRedoFrameAction() {
+	}
 }
