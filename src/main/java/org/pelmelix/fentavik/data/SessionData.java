@@ -7,6 +7,7 @@ import org.pelmelix.fentavik.TextfieldBox;
 import org.pelmelix.fentavik.animationscreen.AnimationScreen;
 import org.pelmelix.fentavik.animationscreen.FrameCamera;
 import org.pelmelix.fentavik.animationscreen.IDrawableFigure;
+import org.pelmelix.fentavik.data.useractions.DoubleUndoRedoAction;
 import org.pelmelix.fentavik.data.useractions.FrameCameraProperties;
 import org.pelmelix.fentavik.data.useractions.UserAction;
 import org.pelmelix.fentavik.movieclip.MCNode;
@@ -347,28 +348,37 @@ public class SessionData {
 		return _undoStack.isEmpty() ? null : _undoStack.get(_undoStack.size() - 1);
 	}
 
-	/** Undoes the last action. With allowRedo it can be redone; else it is dropped. */
+	/**
+	 * Undoes the last action, and with it the actions that DoubleUndoRedoActions join to it. With
+	 * allowRedo they can be redone; else they are dropped.
+	 */
 	public void undo(boolean allowRedo) {
-		if (_undoStack.isEmpty()) {
-			return;
-		}
-		UserAction action = _undoStack.remove(_undoStack.size() - 1);
-		action.undo();
-		if (allowRedo) {
-			_redoStack.add(action);
-		} else {
-			free(action);
-		}
+		UserAction action;
+		do {
+			if (_undoStack.isEmpty()) {
+				return;
+			}
+			action = _undoStack.remove(_undoStack.size() - 1);
+			action.undo();
+			if (allowRedo) {
+				_redoStack.add(action);
+			} else {
+				free(action);
+			}
+		} while (action instanceof DoubleUndoRedoAction || peekAtUndo() instanceof DoubleUndoRedoAction);
 	}
 
-	/** Redoes the last action undone. */
+	/** Redoes the last action undone, with the actions joined to it. */
 	public void redo() {
-		if (_redoStack.isEmpty()) {
-			return;
-		}
-		UserAction action = _redoStack.remove(_redoStack.size() - 1);
-		action.redo();
-		_undoStack.add(action);
+		UserAction action;
+		do {
+			if (_redoStack.isEmpty()) {
+				return;
+			}
+			action = _redoStack.remove(_redoStack.size() - 1);
+			action.redo();
+			_undoStack.add(action);
+		} while (action instanceof DoubleUndoRedoAction || !_redoStack.isEmpty() && _redoStack.get(_redoStack.size() - 1) instanceof DoubleUndoRedoAction);
 	}
 
 	private void free(UserAction action) {

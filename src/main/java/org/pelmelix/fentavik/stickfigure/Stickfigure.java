@@ -499,8 +499,16 @@ public class Stickfigure implements IDrawableFigure {
 		_pushJoinedFigures = pushJoinedFigures;
 	}
 
+	public boolean getPushJoinedFigures() {
+		return _pushJoinedFigures;
+	}
+
 	public void setScaleJoinedStickfigures(boolean scaleJoinedStickfigures) {
 		_scaleJoinedStickfigures = scaleJoinedStickfigures;
+	}
+
+	public boolean getScaleJoinedStickfigures() {
+		return _scaleJoinedStickfigures;
 	}
 
 	/** Whether this figure sets the state of the figures joined to it, and which state. */
@@ -508,8 +516,16 @@ public class Stickfigure implements IDrawableFigure {
 		_stateOfJoins = stateOfJoins;
 	}
 
+	public boolean getStateOfJoins() {
+		return _stateOfJoins;
+	}
+
 	public void setStateIndexOfJoins(int stateIndexOfJoins) {
 		_stateIndexOfJoins = stateIndexOfJoins;
+	}
+
+	public int getStateIndexOfJoins() {
+		return _stateIndexOfJoins;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -528,8 +544,16 @@ public class Stickfigure implements IDrawableFigure {
 		_tweenColors = tweenColors;
 	}
 
+	public boolean getTweenColors() {
+		return _tweenColors;
+	}
+
 	public void setTweenEnabled(boolean tweenEnabled) {
 		_tweenEnabled = tweenEnabled;
+	}
+
+	public boolean getTweenEnabled() {
+		return _tweenEnabled;
 	}
 
 	@Override
@@ -547,9 +571,17 @@ public class Stickfigure implements IDrawableFigure {
 		_persist = persist;
 	}
 
+	public boolean getPersist() {
+		return _persist;
+	}
+
 	@Override
 	public void setUseJoinParentFilters(boolean useJoinParentFilters) {
 		_useJoinParentFilters = useJoinParentFilters;
+	}
+
+	public boolean getUseJoinParentFilters() {
+		return _useJoinParentFilters;
 	}
 
 	@Override
