@@ -55,6 +55,24 @@ public class TextfieldBox implements IStageObject, Disposable {
 		_fontLoaderRef = null;
 	}
 
+	/** Takes the other box's text and properties, all but its font loader and camera lock. */
+	public void copyFrom(TextfieldBox original) {
+		_text = original._text;
+		_fontID = original._fontID;
+		_alignment = original._alignment;
+		_isLayoutDirty = true;
+		_x = original._x;
+		_y = original._y;
+		_scale = original._scale;
+		_rotation = original._rotation;
+		_color.set(original._color);
+		_alpha = original._alpha;
+		_hasShadow = original._hasShadow;
+		_shadowColor.set(original._shadowColor);
+		_isLocked = original._isLocked;
+		_drawAboveWidescreenBars = original._drawAboveWidescreenBars;
+	}
+
 	public String getText() {
 		return _text;
 	}

@@ -61,6 +61,11 @@ public class MCReference implements IDrawableFigure {
 	public MCReference(MCReference original) {
 		_source = original._source;
 		_id = original._id;
+		copyFrom(original);
+	}
+
+	/** Takes the other movieclip's properties: all but its ID, movieclip, join and camera lock. */
+	public void copyFrom(MCReference original) {
 		_x = original._x;
 		_y = original._y;
 		_scale = original._scale;
@@ -184,6 +189,10 @@ public class MCReference implements IDrawableFigure {
 
 	public void setCurrentFrameIndex(int currentFrameIndex) {
 		_currentFrameIndex = currentFrameIndex;
+	}
+
+	public int getStartFrameIndex() {
+		return _startFrameIndex;
 	}
 
 	public void setStartFrameIndex(int startFrameIndex) {

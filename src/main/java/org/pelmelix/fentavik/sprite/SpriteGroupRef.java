@@ -21,6 +21,15 @@ public class SpriteGroupRef extends SpriteRef {
 		_stateIndex = original._stateIndex;
 	}
 
+	/** Takes the state shown too, when the other sprite is a group. */
+	@Override
+	public void copyFrom(SpriteRef original) {
+		super.copyFrom(original);
+		if (original instanceof SpriteGroupRef) {
+			_stateIndex = ((SpriteGroupRef) original)._stateIndex;
+		}
+	}
+
 	@Override
 	protected TextureRegion getRegion() {
 		return _states[_stateIndex];

@@ -61,8 +61,12 @@ public class SpriteRef implements IDrawableFigure {
 
 	/** A copy with the same ID and image, not joined. */
 	public SpriteRef(SpriteRef original) {
-		_region = original._region;
-		_id = original._id;
+		this(original._id, original._region);
+		copyFrom(original);
+	}
+
+	/** Takes the other sprite's properties: all but its ID, image, join and camera lock. */
+	public void copyFrom(SpriteRef original) {
 		_x = original._x;
 		_y = original._y;
 		_scaleX = original._scaleX;
