@@ -1,8 +1,7 @@
 package org.pelmelix.fentavik.data.useractions;
 
-import app.motion.Actor;
-
-import layout.AnimationScreen;
+import org.pelmelix.fentavik.animationscreen.AnimationScreen;
+import org.pelmelix.fentavik.stickfigure.StickNode;
 
 /**
  * Action for flipping a StickNode, using undo/redo.
@@ -12,14 +11,12 @@ public class StickNodeFlipAction extends UserAction {
 	/**
 	 * Reference to stick node flipping.
 	 */
-	private Actor _stickNodeRef;
+	private StickNode _stickNodeRef;
 	
 	/**
 	 * True flips horizontally through flipX, false vertically through flipY.
 	 */
 	private boolean _isFlipX = true;
-	
-	private boolean _specialJoinFlip = false;
 	
 	/**
 	 * Main scene reference.
@@ -41,7 +38,7 @@ public class StickNodeFlipAction extends UserAction {
 		_stickNodeRef = null;
 	}
 	
-	public Actor getStickNode() {
+	public StickNode getStickNode() {
 		
 		return _stickNodeRef;
 	}
@@ -50,21 +47,15 @@ public class StickNodeFlipAction extends UserAction {
 	 * Must be called before redo or undo; after construction or reset the stick node is null and
 	 * both would fail.
 	 */
-	public void initialize(final Actor stickNode, final boolean flipX, final boolean isSpecialJoinFlip) {
+	public void initialize(final StickNode stickNode, final boolean flipX) {
 		
 		_stickNodeRef = stickNode;
 		_isFlipX = flipX;
-		_specialJoinFlip = isSpecialJoinFlip;
 	}
 	
 	public boolean isFlipX() {
 		
 		return _isFlipX;
-	}
-	
-	public boolean isSpecialJoinFlip() {
-		
-		return _specialJoinFlip;
 	}
 	
 	/**
@@ -76,14 +67,14 @@ public class StickNodeFlipAction extends UserAction {
 		
 		if (_isFlipX) {
 			
-			_stickNodeRef.flipX(_specialJoinFlip);
+			_stickNodeRef.flipX();
 		}
 		else {
 			
-			_stickNodeRef.flipY(_specialJoinFlip);
+			_stickNodeRef.flipY();
 		}
 		_animationScreenRef.updateActor(_stickNodeRef, false);
-		_animationScreenRef.notifyFlipped(_stickNodeRef, _isFlipX, _specialJoinFlip);
+		_animationScreenRef.notifyFlipped(_stickNodeRef, _isFlipX);
 	}
 
 	/**
@@ -104,17 +95,17 @@ public class StickNodeFlipAction extends UserAction {
 	@Override
 	public void undo() {
 		
-		// Undo applies the same flip as redo, so it relies on a second flip of the same axis and
-		// join mode reversing the first.
+		// Undo applies the same flip as redo, so it relies on a second flip of the same axis
+		// reversing the first.
 		if (_isFlipX) {
 			
-			_stickNodeRef.flipX(_specialJoinFlip);
+			_stickNodeRef.flipX();
 		}
 		else {
 			
-			_stickNodeRef.flipY(_specialJoinFlip);
+			_stickNodeRef.flipY();
 		}
 		_animationScreenRef.updateActor(_stickNodeRef, false);
-		_animationScreenRef.notifyFlipped(_stickNodeRef, _isFlipX, _specialJoinFlip);
+		_animationScreenRef.notifyFlipped(_stickNodeRef, _isFlipX);
 	}
 }
