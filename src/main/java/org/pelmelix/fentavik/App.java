@@ -25,15 +25,30 @@ public class App extends Game {
 	public static float assetScaling = 1.0f;
 	public static String preferencesString = "fentavik";
 	public static boolean isParroted = false;
+	/** Set when the user has put a skin of their own in skinPath (customSkinSetting 3). */
+	public static boolean isUsingCustomSkin = false;
+	/** The folder of the user's own skin, set at create; it ends in "/". */
+	public static String skinPath = "";
+	public static final String darkSkinFolder = "skins/dark/";
 
 	public static final Color COLOR_LIGHT_GRAY = new Color(0.8f, 0.8f, 0.8f, 1.0f);
 	public static final Color COLOR_DARK_GRAY = new Color(0.25f, 0.25f, 0.25f, 1.0f);
+	public static final Color COLOR_RED = new Color(0.8f, 0.1f, 0.1f, 1.0f);
+	public static final Color COLOR_NODE_ACTIVE = new Color(0.1f, 0.3f, 0.8f, 1.0f);
 	public static final Color COLOR_POLYFILL_DEFAULT = new Color(0.5f, 0.5f, 0.5f, 1.0f);
 
 	public static final String bundlePath = "i18n/bundle";
 	public static final String splashScreenAtlas = "splashscreen/splashscreen.atlas";
 	public static final String splashScreenFreeAtlas = "splashscreen/splashscreenfree.atlas";
 	public static final String splashScreenFreeAtlas2 = "splashscreen/splashscreenfree2.atlas";
+	public static final String animationMenuAtlas = "animation/animationmenu.atlas";
+	public static final String animationMenuAtlas2 = "animation/animationmenu2.atlas";
+	public static final String animationMenuAtlas3 = "animation/animationmenu3.atlas";
+	public static final String colorPickerAtlas = "animation/colorpicker.atlas";
+	public static final String newLanguageFilipinoTexture = "animation/newlanguage_filipino.png";
+	public static final String fntDejavuSansCondensed = "fonts/dejavusanscondensed.fnt";
+	public static final String fntDejavuSansCondensedInput = "fonts/dejavusanscondensed_input.fnt";
+	public static final String fntMeiryoInternational = "fonts/meiryo_international.fnt";
 	public static final String fntDejavuSansCondensedOutline = "fonts/dejavusanscondensed_outline.fnt";
 	public static final String fntDejavuSansCondensedBig = "fonts/dejavusanscondensed_big.fnt";
 	/** The fonts of text boxes, by font ID, as internal file paths (FontLoader loads them). */
@@ -53,6 +68,7 @@ public class App extends Game {
 		inputMultiplexer = new InputMultiplexer();
 		Gdx.input.setInputProcessor(inputMultiplexer);
 		_assets = new Assets();
+		skinPath = Gdx.files.getExternalStoragePath() + "fentavik/skin/";
 
 		// Counts the starts; the splash screens show the count and show ads from the second one on.
 		Preferences prefs = Gdx.app.getPreferences(preferencesString);
@@ -70,6 +86,12 @@ public class App extends Game {
 
 	public Assets getAssets() {
 		return _assets;
+	}
+
+	/** Whether the UI language needs the international font, which has the CJK characters. */
+	public static boolean isInternationalUI() {
+		String language = bundle.getLocale().getLanguage();
+		return language.equals("ja") || language.equals("zh") || language.equals("ko");
 	}
 
 	public static String localize(String key, Object... args) {

@@ -50,6 +50,24 @@ public class TextfieldBox implements IStageObject, Disposable {
 		_fontLoaderRef = fontLoaderRef;
 	}
 
+	/** Takes the other box's text, place and looks. */
+	public void copyFrom(TextfieldBox original) {
+		_isLayoutDirty = true;
+		_text = original._text;
+		_fontID = original._fontID;
+		_alignment = original._alignment;
+		_x = original._x;
+		_y = original._y;
+		_scale = original._scale;
+		_rotation = original._rotation;
+		_color.set(original._color);
+		_alpha = original._alpha;
+		_hasShadow = original._hasShadow;
+		_shadowColor.set(original._shadowColor);
+		_isLocked = original._isLocked;
+		_drawAboveWidescreenBars = original._drawAboveWidescreenBars;
+	}
+
 	@Override
 	public void dispose() {
 		_fontLoaderRef = null;

@@ -118,6 +118,16 @@ public class AppWindow extends ApplicationAdapter {
 		return null;
 	}
 
+	/** The first actor of the type on the current screen that passes the test, or null. */
+	public <T> T find(Class<T> type, Predicate<T> test) {
+		for (Actor actor : all(root())) {
+			if (type.isInstance(actor) && test.test(type.cast(actor))) {
+				return type.cast(actor);
+			}
+		}
+		return null;
+	}
+
 	public static List<Actor> all(Group group) {
 		List<Actor> actors = new ArrayList<Actor>();
 		for (Actor actor : group.getChildren()) {

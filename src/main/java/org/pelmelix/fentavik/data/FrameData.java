@@ -22,6 +22,7 @@ public class FrameData implements IFrameData {
 	private final Color _gradientColor = new Color(0.5f, 0.5f, 0.5f, 1f);
 	private boolean _isUsingGradient;
 	private boolean _isExpandedGradient;
+	private boolean _isUsingImageBackground = true;
 
 	public FrameData(ProjectData projectDataRef) {
 		_projectDataRef = projectDataRef;
@@ -60,6 +61,15 @@ public class FrameData implements IFrameData {
 
 	public boolean isUsingGradient() {
 		return _isUsingGradient;
+	}
+
+	/** Whether the frame shows the project's background image, if it has one. */
+	public boolean isUsingImageBackground() {
+		return _isUsingImageBackground;
+	}
+
+	public void setUsingImageBackground(boolean isUsingImageBackground) {
+		_isUsingImageBackground = isUsingImageBackground;
 	}
 
 	/** An expanded gradient fills the whole visible canvas, not only the camera's part. */

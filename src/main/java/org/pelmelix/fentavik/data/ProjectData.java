@@ -1,6 +1,7 @@
 package org.pelmelix.fentavik.data;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.ArrayList;
 
@@ -22,6 +23,8 @@ public class ProjectData extends FramesContainer {
 	public boolean watermarkEnabled;
 	public String watermarkText;
 	public final Color watermarkColor = new Color();
+	/** The background image of the animation, shown in the frames that use it; null when there is none. */
+	public Texture animationBackground;
 
 	private final FontLoader _fontLoader = new FontLoader();
 	private final ArrayList<MCMovieclipSource> _movieclipLibrary = new ArrayList<>();

@@ -280,6 +280,10 @@ public class SessionData {
 		return _stickNodeCullingEnabled;
 	}
 
+	public void setStickNodeCullingEnabled(boolean stickNodeCullingEnabled) {
+		_stickNodeCullingEnabled = stickNodeCullingEnabled;
+	}
+
 	public void setArrowsVisible(boolean isArrowsVisible) {
 		_isArrowsVisible = isArrowsVisible;
 	}

@@ -3,11 +3,14 @@ package org.pelmelix.fentavik.animationscreen.modules;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -27,6 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Touchpad;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -162,6 +166,37 @@ public abstract class Module extends Group implements Disposable
 	public void forceNextDraw()
 	{
 		this._priorityNeedsToBeDrawn = true;
+	}
+
+	/**
+	 * Draws the module's actors into the screen's frame buffer, over the stage background color, if
+	 * it needs to be drawn; the screen shows the frame buffer every frame.
+	 */
+	protected void drawToFrameBuffer(Batch batch, float parentAlpha)
+	{
+		if (!this._needsToBeDrawn && !this._priorityNeedsToBeDrawn)
+			return;
+		this._needsToBeDrawn = false;
+		this._priorityNeedsToBeDrawn = false;
+		Rectangle scissors = new Rectangle();
+		ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), new Rectangle(getX(), getY(), getWidth(), getHeight()), scissors);
+		batch.flush();
+		this._fboRef.bind();
+		ScissorStack.pushScissors(scissors);
+		Gdx.gl.glClearColor(defaultStageBGColor.r, defaultStageBGColor.g, defaultStageBGColor.b, 1f);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		super.draw(batch, parentAlpha);
+		batch.flush();
+		ScissorStack.popScissors();
+		FrameBuffer.unbind();
+	}
+
+	/** Greys the module out and keeps it from being touched while disabled. */
+	public void disableAll(boolean disable)
+	{
+		this.setTouchable(disable ? Touchable.disabled : Touchable.childrenOnly);
+		this.getColor().a = disable ? 0.5f : 1f;
+		setNeedsToBeDrawn();
 	}
 
 	public AnimationScreen getContext()
