@@ -36,6 +36,9 @@ public class App extends Game {
 	public static final Color COLOR_RED = new Color(0.8f, 0.1f, 0.1f, 1.0f);
 	public static final Color COLOR_NODE_ACTIVE = new Color(0.1f, 0.3f, 0.8f, 1.0f);
 	public static final Color COLOR_POLYFILL_DEFAULT = new Color(0.5f, 0.5f, 0.5f, 1.0f);
+	/** The camera outline in the onion skins: gray and red corners. */
+	public static final Color COLOR_CAM_ONIONSKIN_GRAY = new Color(0.5f, 0.5f, 0.5f, 0.6f);
+	public static final Color COLOR_CAM_ONIONSKIN_RED = new Color(0.8f, 0.1f, 0.1f, 0.6f);
 
 	public static final String bundlePath = "i18n/bundle";
 	public static final String splashScreenAtlas = "splashscreen/splashscreen.atlas";

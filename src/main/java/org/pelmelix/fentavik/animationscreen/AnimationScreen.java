@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -15,12 +16,14 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 import java.util.ArrayList;
+import java.util.Stack;
 
 import org.pelmelix.fentavik.App;
 import org.pelmelix.fentavik.SNShapeRenderer;
 import org.pelmelix.fentavik.TextfieldBox;
 import org.pelmelix.fentavik.animationscreen.dialogs.DialogWrapper;
 import org.pelmelix.fentavik.animationscreen.modules.AnimateToolsModule;
+import org.pelmelix.fentavik.animationscreen.modules.CanvasModule;
 import org.pelmelix.fentavik.animationscreen.modules.CreateToolsModule;
 import org.pelmelix.fentavik.animationscreen.modules.FramesModule;
 import org.pelmelix.fentavik.animationscreen.modules.Module;
@@ -29,6 +32,11 @@ import org.pelmelix.fentavik.data.FrameData;
 import org.pelmelix.fentavik.data.IFrameData;
 import org.pelmelix.fentavik.data.ProjectData;
 import org.pelmelix.fentavik.data.SessionData;
+import org.pelmelix.fentavik.data.useractions.DoubleUndoRedoAction;
+import org.pelmelix.fentavik.data.useractions.FigureAddAction;
+import org.pelmelix.fentavik.data.useractions.FigureDeleteAction;
+import org.pelmelix.fentavik.data.useractions.FigureUnjoinAction;
+import org.pelmelix.fentavik.data.useractions.UserAction;
 import org.pelmelix.fentavik.movieclip.MCMovieclipSource;
 import org.pelmelix.fentavik.movieclip.MCReference;
 import org.pelmelix.fentavik.sprite.SpriteRef;
@@ -49,8 +57,6 @@ import org.pelmelix.framework.SubclassedFrameBufferBuilder;
 public class AnimationScreen extends AppScreen {
 	/** The width of the tools beside the canvas and the height of the frames below it, unscaled. */
 	private static final float TOOLS_WIDTH = 640f, FRAMES_HEIGHT = 240f;
-	/** A figure has at most this many nodes. */
-	private static final int MAX_NODES = 400;
 	/** The node icons of the node draw tools, by id; an id is its region's index. */
 	private static final int NUM_NODE_ICONS = 44;
 
@@ -63,6 +69,7 @@ public class AnimationScreen extends AppScreen {
 	private SNShapeRenderer _shapeRenderer;
 	private NodeDrawTools _nodeDrawTools;
 
+	private CanvasModule _canvasModule;
 	private FramesModule _framesModule;
 	private AnimateToolsModule _animateToolsModule;
 	private CreateToolsModule _createToolsModule;
@@ -80,6 +87,10 @@ public class AnimationScreen extends AppScreen {
 	private int _copiedMCLayer;
 	private TextfieldBox _copiedTextfield;
 	private StickNode _copiedSegment;
+	// The polyfills of the copied segment: the anchors' and their nodes' places in the order the
+	// canvas lists the pasted nodes in.
+	private final ArrayList<Integer> _copiedSegmentAnchorIndices = new ArrayList<>();
+	private final ArrayList<ArrayList<Integer>> _copiedSegmentPolyChildren = new ArrayList<>();
 
 	public AnimationScreen(App appRef, ProjectData projectDataRef, boolean isPro) {
 		super(appRef);
@@ -102,6 +113,8 @@ public class AnimationScreen extends AppScreen {
 		_assetsRef.load(App.fntDejavuSansCondensedBig, BitmapFont.class, true);
 		_assetsRef.load(App.fntDejavuSansCondensedInput, BitmapFont.class, true);
 		_assetsRef.load(App.fntMeiryoInternational, BitmapFont.class, true);
+		_assetsRef.load(App.fntDejavuSansCondensedOutline, BitmapFont.class, true);
+		_assetsRef.load(App.textfieldBoxDistanceFieldShader, ShaderProgram.class, false);
 	}
 
 	@Override
@@ -114,6 +127,8 @@ public class AnimationScreen extends AppScreen {
 		_assetsRef.unload(App.fntDejavuSansCondensedBig, true);
 		_assetsRef.unload(App.fntDejavuSansCondensedInput, true);
 		_assetsRef.unload(App.fntMeiryoInternational, true);
+		_assetsRef.unload(App.fntDejavuSansCondensedOutline, true);
+		_assetsRef.unload(App.textfieldBoxDistanceFieldShader, false);
 	}
 
 	@Override
@@ -140,27 +155,33 @@ public class AnimationScreen extends AppScreen {
 		createModules();
 		_sessionData.setScreen(0);
 		onSessionScreenChange();
+		setSessionMode(0);
 	}
 
 	/**
 	 * Makes the modules, joins them to each other, lays them out and puts them on the stage. The
-	 * canvas takes the area left of the tools, above the frames.
+	 * canvas takes the area left of the tools, above the frames; it is put on the stage first, so
+	 * that the other modules take the touches over it.
 	 */
 	private void createModules() {
+		_canvasModule = new CanvasModule(this, _screenFBO);
 		_framesModule = new FramesModule(this, _screenFBO);
 		_animateToolsModule = new AnimateToolsModule(this, _screenFBO);
 		_createToolsModule = new CreateToolsModule(this, _screenFBO);
 		_movieclipToolsModule = new MovieclipToolsModule(this, _screenFBO);
 
 		_animateToolsModule.setReferences(_framesModule);
+		_canvasModule.setReferences(_animateToolsModule, _createToolsModule, _movieclipToolsModule, _framesModule);
 
 		float canvasWidth = _projectDataRef.canvasWidth, canvasHeight = _projectDataRef.canvasHeight;
 		float framesHeight = _stageRef.getHeight() - canvasHeight;
+		_canvasModule.setPosition(0f, framesHeight);
 		_framesModule.setBounds(0f, 0f, _stageRef.getWidth(), framesHeight);
 		_animateToolsModule.setBounds(canvasWidth, framesHeight, _stageRef.getWidth() - canvasWidth, canvasHeight);
 		_createToolsModule.setBounds(canvasWidth, 0f, _stageRef.getWidth() - canvasWidth, _stageRef.getHeight());
 		_movieclipToolsModule.setBounds(canvasWidth, framesHeight, _stageRef.getWidth() - canvasWidth, canvasHeight);
 
+		addModule(_canvasModule);
 		addModule(_framesModule);
 		addModule(_animateToolsModule);
 		addModule(_createToolsModule);
@@ -168,10 +189,10 @@ public class AnimationScreen extends AppScreen {
 		_framesModule.setFramesContainer(_projectDataRef, 0);
 	}
 
-	/** Initializes the module and puts it on the stage under the frame buffer that shows it. */
+	/** Puts the module on the stage under the frame buffer that shows it, and initializes it. */
 	private void addModule(Module module) {
-		module.initialize(_assetsRef);
 		_stageRef.getRoot().addActorBefore(_screenFBOImage, module);
+		module.initialize(_assetsRef);
 	}
 
 	@Override
@@ -191,6 +212,8 @@ public class AnimationScreen extends AppScreen {
 	@Override
 	public void draw() {
 		if (_screenState == STATE_RUNNING) {
+			// The modules draw shapes in the stage's coordinates, as the batch draws.
+			_shapeRenderer.setProjectionMatrix(_stageRef.getCamera().combined);
 			_stageRef.draw();
 		}
 	}
@@ -202,6 +225,7 @@ public class AnimationScreen extends AppScreen {
 				_dialogs.get(i).dispose();
 			}
 			_dialogs.clear();
+			_canvasModule.dispose();
 			_framesModule.dispose();
 			_animateToolsModule.dispose();
 			_createToolsModule.dispose();
@@ -274,7 +298,10 @@ public class AnimationScreen extends AppScreen {
 	// ---------------------------------------------------------------------------------------------
 	// Session: screen, mode and selection
 
-	/** Shows the modules of the session's screen: the frames on the animation and movieclip screens. */
+	/**
+	 * Shows the modules of the session's screen: the frames on the animation and movieclip screens.
+	 * The canvas shows the current frame.
+	 */
 	private void onSessionScreenChange() {
 		int screen = _sessionData.getScreen();
 		_animateToolsModule.setVisible(screen == 0);
@@ -290,6 +317,16 @@ public class AnimationScreen extends AppScreen {
 		_animateToolsModule.setNeedsToBeDrawn();
 		_createToolsModule.setNeedsToBeDrawn();
 		_movieclipToolsModule.setNeedsToBeDrawn();
+		showCurrentFrameOnCanvas();
+		_canvasModule.onSessionScreenChange();
+	}
+
+	/** Hands the canvas the figures and text boxes of the current frame. */
+	private void showCurrentFrameOnCanvas() {
+		IFrameData frame = _framesModule.getCurrentFrame();
+		_canvasModule.setFigures(frame.getDrawableFigures());
+		_canvasModule.setTextfieldBoxes(frame instanceof FrameData ? ((FrameData) frame).getTextfieldBoxes() : null);
+		_canvasModule.flagOnionSkinDirty();
 	}
 
 	/** Opens the movieclip on the movieclip screen at the frame, deselecting what the screen left showed if asked. */
@@ -305,17 +342,22 @@ public class AnimationScreen extends AppScreen {
 	/** The mode: 0 edits figures, 1 pans the frame, 2 edits the camera, 3 plays. */
 	public void setSessionMode(int mode) {
 		_sessionData.setMode(mode);
+		_canvasModule.onSessionModeChange();
+		_canvasModule.setNeedsToBeDrawn();
 	}
 
 	/** The frames module changed the current frame, whose figures the old selection is not of. */
 	public void onCurrentFrameChange() {
 		setSessionSelectionToNothing();
+		showCurrentFrameOnCanvas();
 	}
 
 	private void onSessionSelectionChange() {
 		_animateToolsModule.updateStickfigureTools();
 		_movieclipToolsModule.updateStickfigureTools();
 		_createToolsModule.updateNodeCount();
+		_canvasModule.onSessionSelectionChange();
+		_canvasModule.setNeedsToBeDrawn();
 	}
 
 	public void setSessionSelectionToNothing() {
@@ -394,9 +436,38 @@ public class AnimationScreen extends AppScreen {
 		_copiedTextfield.copyFrom(textfieldBox);
 	}
 
-	/** Copies the segment, alone or with the segments below it. */
+	/**
+	 * Copies the segment, alone or with the segments below it, and the polyfills whose anchor and
+	 * nodes are all among the copied ones.
+	 */
 	public void copySegment(boolean withChildren, StickNode node) {
 		_copiedSegment = new StickNodeDynamic(node.getStickfigure(), node.getParentNode(), node, withChildren, true);
+		_copiedSegmentAnchorIndices.clear();
+		_copiedSegmentPolyChildren.clear();
+		// The canvas lists the pasted nodes depth first, the last child first.
+		ArrayList<StickNode> nodes = new ArrayList<>();
+		Stack<StickNode> nodeStack = new Stack<>();
+		nodeStack.add(node);
+		while (!nodeStack.isEmpty()) {
+			StickNode copiedNode = nodeStack.pop();
+			nodes.add(copiedNode);
+			if (withChildren) {
+				nodeStack.addAll(copiedNode.getChildrenNodes());
+			}
+		}
+		for (int i = 0; i < nodes.size(); i++) {
+			if (nodes.get(i).isPolyfillAnchor()) {
+				ArrayList<Integer> polyChildren = new ArrayList<>();
+				ArrayList<StickNode> polynodes = nodes.get(i).getPolynodeChildren();
+				for (int j = 0; j < polynodes.size() && nodes.contains(polynodes.get(j)); j++) {
+					polyChildren.add(nodes.indexOf(polynodes.get(j)));
+				}
+				if (polyChildren.size() == polynodes.size()) {
+					_copiedSegmentAnchorIndices.add(i);
+					_copiedSegmentPolyChildren.add(polyChildren);
+				}
+			}
+		}
 	}
 
 	/** Adds a copy of the copied stickfigure, and of its joined figures, to the current frame and selects it. */
@@ -404,10 +475,10 @@ public class AnimationScreen extends AppScreen {
 		if (_copiedStickfigure == null) {
 			return;
 		}
-		Stickfigure stickfigure = (Stickfigure) pasteFigure(_copiedStickfigure, _copiedStickfigureLayer);
+		Stickfigure stickfigure = (Stickfigure) pasteFigure(_copiedStickfigure, _copiedStickfigureLayer, false);
 		IFrameData frame = _framesModule.getCurrentFrame();
 		for (int i = 0; i < _copiedJoinedFigures.size(); i++) {
-			IDrawableFigure joinedFigure = pasteFigure(_copiedJoinedFigures.get(i), -1);
+			IDrawableFigure joinedFigure = pasteFigure(_copiedJoinedFigures.get(i), -1, true);
 			StickNode node = stickfigure.getNodeAtDrawOrderIndex(_copiedJoinedNodeIndices.get(i));
 			joinedFigure.joinTo(node);
 			frame.onFigureJoined(joinedFigure, node);
@@ -417,13 +488,13 @@ public class AnimationScreen extends AppScreen {
 
 	public void pasteSprite() {
 		if (_copiedSprite != null) {
-			setSessionSelectionToSprite((SpriteRef) pasteFigure(_copiedSprite, _copiedSpriteLayer));
+			setSessionSelectionToSprite((SpriteRef) pasteFigure(_copiedSprite, _copiedSpriteLayer, false));
 		}
 	}
 
 	public void pasteMC() {
 		if (_copiedMC != null) {
-			setSessionSelectionToMC((MCReference) pasteFigure(_copiedMC, _copiedMCLayer));
+			setSessionSelectionToMC((MCReference) pasteFigure(_copiedMC, _copiedMCLayer, false));
 		}
 	}
 
@@ -432,6 +503,7 @@ public class AnimationScreen extends AppScreen {
 			TextfieldBox textfieldBox = new TextfieldBox(_projectDataRef.getFontLoader());
 			textfieldBox.copyFrom(_copiedTextfield);
 			((FrameData) _framesModule.getCurrentFrame()).getTextfieldBoxes().add(textfieldBox);
+			recordAdd(textfieldBox, false);
 			setSessionSelectionToTextFieldBox(textfieldBox);
 			_framesModule.setNeedsToBeDrawn();
 		}
@@ -439,50 +511,33 @@ public class AnimationScreen extends AppScreen {
 
 	/**
 	 * Adds a copy of the figure to the current frame, at the layer if the frame has it, else on
-	 * top. It keeps the copied ID unless a figure of the frame has it.
+	 * top. It keeps the copied ID unless a figure of the frame has it. The add is recorded for
+	 * undo, as one with the action before it when joinToPrevious.
 	 */
-	private IDrawableFigure pasteFigure(IDrawableFigure copied, int layer) {
+	private IDrawableFigure pasteFigure(IDrawableFigure copied, int layer, boolean joinToPrevious) {
 		IFrameData frame = _framesModule.getCurrentFrame();
 		IDrawableFigure figure = IFrameData.copyFigure(copied);
 		frame.addFigure(figure, copied.getID(), _framesModule.getFramesContainer());
 		if (layer >= 0 && layer < frame.getDrawableFigures().size()) {
 			frame.setFigureOrder(figure, layer);
 		}
+		recordAdd(figure, joinToPrevious);
 		_framesModule.setNeedsToBeDrawn();
 		return figure;
 	}
 
 	/**
-	 * Adds a copy of the copied segment below the parent node and selects it, unless the figure
-	 * would have more nodes than it may. Keeping the visual angle, the copy points where the
-	 * segment pointed; else it keeps its angle to its parent.
+	 * Adds a copy of the copied segment, with its polyfills, below the parent node and selects it,
+	 * unless the figure would have more nodes than it may; the canvas records it for undo. Keeping
+	 * the visual angle, the copy points where the segment pointed; else it keeps its angle to its
+	 * parent.
 	 */
 	public void pasteSegment(StickNode parent, boolean keepVisualAngle) {
-		if (_copiedSegment == null) {
-			return;
+		if (_copiedSegmentAnchorIndices.isEmpty()) {
+			_canvasModule.pasteSegment(_copiedSegment, parent, keepVisualAngle);
+		} else {
+			_canvasModule.pasteSegment(_copiedSegment, parent, keepVisualAngle, _copiedSegmentAnchorIndices, _copiedSegmentPolyChildren);
 		}
-		Stickfigure stickfigure = parent.getStickfigure();
-		int addedNodeCount = _copiedSegment.getDescendantCount() + 1;
-		if (stickfigure.getNodeCount(true) + addedNodeCount > MAX_NODES) {
-			showErrorDialog(App.localize("nodeLimitWarningTitle"),
-					App.localize("nodeLimitWarningInfo2", stickfigure.getNodeCount(true), addedNodeCount, MAX_NODES));
-			return;
-		}
-		StickNode segment = new StickNodeDynamic(stickfigure, parent, _copiedSegment, true, true);
-		if (keepVisualAngle) {
-			float angleDifference = _copiedSegment.getAngle() - parent.getAngle();
-			segment.setLocalAngle((angleDifference % 360f + 360f) % 360f);
-		}
-		segment.flagPositionAsDirty();
-		ArrayList<StickNode> orderedNodes = StickNode.orderNodesByRelativeDrawOrder(segment);
-		parent.addChildNode(segment, false);
-		// The pasted nodes are drawn together, right after the parent.
-		StickNode previousNode = parent;
-		for (int i = 0; i < orderedNodes.size(); i++) {
-			stickfigure.addNodeToDrawOrderAfter(orderedNodes.get(i), previousNode);
-			previousNode = orderedNodes.get(i);
-		}
-		setSessionSelectionToNode(segment);
 		_framesModule.setNeedsToBeDrawn();
 	}
 
@@ -506,6 +561,7 @@ public class AnimationScreen extends AppScreen {
 		if (drawOrder >= 0) {
 			frame.setFigureOrder(mc, drawOrder);
 		}
+		recordAdd(mc, false);
 		if (select) {
 			setSessionSelectionToMC(mc);
 		}
@@ -519,30 +575,59 @@ public class AnimationScreen extends AppScreen {
 
 	/**
 	 * Deletes the stickfigure from the current frame. The figures joined to it are deleted with
-	 * it, or else unjoined where they are.
+	 * it, or else unjoined where they are. One undo takes all of it back.
 	 */
 	public void deleteStickfigure(Stickfigure stickfigure, boolean deleteJoinedFigures) {
-		IFrameData frame = _framesModule.getCurrentFrame();
-		ArrayList<StickNode> joinAnchors = new ArrayList<>(stickfigure.getJoinAnchorNodes());
-		for (int i = 0; i < joinAnchors.size(); i++) {
-			ArrayList<IDrawableFigure> joinedFigures = new ArrayList<>(joinAnchors.get(i).getJoinedFigures());
-			for (int j = 0; j < joinedFigures.size(); j++) {
-				IDrawableFigure figure = joinedFigures.get(j);
-				if (!deleteJoinedFigures) {
-					figure.unjoin();
-					frame.onFigureUnjoined(figure);
-				} else if (figure instanceof Stickfigure) {
-					deleteStickfigure((Stickfigure) figure, true);
-				} else {
-					removeFigure(figure);
-				}
-			}
-		}
-		removeFigure(stickfigure);
+		deleteFigure(stickfigure, deleteJoinedFigures, false);
 	}
 
 	public void deleteSpriteRef(SpriteRef sprite) {
-		removeFigure(sprite);
+		deleteFigure(sprite, false, false);
+	}
+
+	/** Deletes the figure, recording each step for undo, as one with the action before it when joinToPrevious. */
+	private void deleteFigure(IDrawableFigure figure, boolean deleteJoinedFigures, boolean joinToPrevious) {
+		IFrameData frame = _framesModule.getCurrentFrame();
+		if (figure instanceof Stickfigure) {
+			ArrayList<StickNode> joinAnchors = new ArrayList<>(((Stickfigure) figure).getJoinAnchorNodes());
+			for (int i = 0; i < joinAnchors.size(); i++) {
+				ArrayList<IDrawableFigure> joinedFigures = new ArrayList<>(joinAnchors.get(i).getJoinedFigures());
+				for (int j = 0; j < joinedFigures.size(); j++) {
+					IDrawableFigure joinedFigure = joinedFigures.get(j);
+					if (!deleteJoinedFigures) {
+						joinedFigure.unjoin();
+						frame.onFigureUnjoined(joinedFigure);
+						FigureUnjoinAction unjoinAction = _sessionData.getUserAction(FigureUnjoinAction.class);
+						unjoinAction.initialize(joinedFigure, joinAnchors.get(i));
+						addUserAction(unjoinAction, joinToPrevious);
+					} else {
+						deleteFigure(joinedFigure, true, joinToPrevious);
+					}
+					joinToPrevious = true;
+				}
+			}
+		}
+		// The action's first redo takes the figure out of the frame, unlocked from its camera and
+		// unjoined, and deselects it.
+		FigureDeleteAction deleteAction = _sessionData.getUserAction(FigureDeleteAction.class);
+		deleteAction.initialize(frame, figure);
+		deleteAction.redo();
+		addUserAction(deleteAction, joinToPrevious);
+	}
+
+	/** Records the add of the figure or text box to the current frame for undo. */
+	private void recordAdd(IStageObject object, boolean joinToPrevious) {
+		FigureAddAction addAction = _sessionData.getUserAction(FigureAddAction.class);
+		addAction.initialize(_framesModule.getCurrentFrame(), object);
+		addUserAction(addAction, joinToPrevious);
+	}
+
+	/** Puts the action on the undo stack, joined to the one before it by a DoubleUndoRedoAction when joinToPrevious. */
+	private void addUserAction(UserAction action, boolean joinToPrevious) {
+		if (joinToPrevious) {
+			_sessionData.addUserAction(_sessionData.getUserAction(DoubleUndoRedoAction.class));
+		}
+		_sessionData.addUserAction(action);
 	}
 
 	/** Deletes the segment with the segments below it, or else moves them onto its parent; the parent is selected. */
@@ -553,25 +638,6 @@ public class AnimationScreen extends AppScreen {
 		_framesModule.setNeedsToBeDrawn();
 	}
 
-	/** Takes the figure out of the current frame, unlocked from its camera and unjoined, and deselects it. */
-	private void removeFigure(IDrawableFigure figure) {
-		IFrameData frame = _framesModule.getCurrentFrame();
-		if (figure.isLockedToCamera() != 0) {
-			((FrameData) frame).getFrameCamera().removeLockedStickfigure(figure);
-		}
-		if (figure.isJoined()) {
-			figure.unjoin();
-		}
-		int position = frame.getFigurePosition(figure);
-		frame.getDrawableFigures().remove(position);
-		frame.getTweenedFigures().remove(position);
-		if (figure == _sessionData.getCurrentlySelectedStickfigure() || figure == _sessionData.getCurrentlySelectedSprite()
-				|| figure == _sessionData.getCurrentlySelectedMC()) {
-			setSessionSelectionToNothing();
-		}
-		_framesModule.setNeedsToBeDrawn();
-	}
-
 	/** Called by undo and redo of an action that changed the frame, so the views show it again. */
 	public void onUndoRedoFrameAction() {
 		// Before the screen has loaded, it has nothing to show again.
@@ -579,6 +645,7 @@ public class AnimationScreen extends AppScreen {
 			return;
 		}
 		_framesModule.setNeedsToBeDrawn();
+		_canvasModule.setNeedsToBeDrawn();
 		onSessionSelectionChange();
 	}
 

@@ -439,6 +439,8 @@ public class MCReference implements IDrawableFigure {
 			float zoom, boolean showOutline, INode selectedNode, boolean useAA, boolean useCulling) {
 		float screenX = getScreenX(offsetX, zoomPositionX, zoom), screenY = getScreenY(offsetY, zoomPositionY, zoom);
 		float figureZoom = zoom * _scale;
+		// The movieclip's filters take in its figures, which then draw without their own: filters do not nest.
+		boolean isFiltered = filterBundle != null && filterBundle.begin(shapeRenderer, getFiltersToUse(), zoom);
 		boolean isTransformed = _rotation != 0f || _isFlippedX || _isFlippedY;
 		if (isTransformed) {
 			_rememberedMatrix.set(shapeRenderer.getTransformMatrix());
@@ -447,12 +449,19 @@ public class MCReference implements IDrawableFigure {
 		}
 		ArrayList<IDrawableFigure> figures = _source.frames.get(getCurrentFrameIndex()).getDrawableFigures();
 		for (int i = 0; i < figures.size(); i++) {
-			figures.get(i).drawLimbs(shapeRenderer, batch, filterBundle, screenX - 960f * App.assetScaling * figureZoom, screenY - 540f * App.assetScaling * figureZoom,
+			figures.get(i).drawLimbs(shapeRenderer, batch, isFiltered ? null : filterBundle, screenX - 960f * App.assetScaling * figureZoom, screenY - 540f * App.assetScaling * figureZoom,
 					0f, 0f, figureZoom, false, null, useAA, false);
 		}
 		if (isTransformed) {
 			shapeRenderer.setTransformMatrix(_rememberedMatrix);
 		}
+		if (isFiltered) {
+			filterBundle.end();
+		}
+	}
+
+	private FigureFilterProperties getFiltersToUse() {
+		return _useJoinParentFilters && _joinedToNode != null ? _joinedToNode.getStickfigure().getFiltersToUse() : _filters;
 	}
 
 	/**

@@ -549,6 +549,7 @@ public class SpriteRef implements IDrawableFigure {
 		if (shapeRenderer.isDrawing()) {
 			shapeRenderer.flush();
 		}
+		boolean isFiltered = filterBundle != null && filterBundle.begin(shapeRenderer, getFiltersToUse(), zoom);
 		boolean wasDrawing = batch.isDrawing();
 		if (!wasDrawing) {
 			batch.begin();
@@ -560,6 +561,14 @@ public class SpriteRef implements IDrawableFigure {
 		if (!wasDrawing) {
 			batch.end();
 		}
+		if (isFiltered) {
+			batch.flush();
+			filterBundle.end();
+		}
+	}
+
+	private FigureFilterProperties getFiltersToUse() {
+		return _useJoinParentFilters && _joinedToNode != null ? _joinedToNode.getStickfigure().getFiltersToUse() : _filters;
 	}
 
 	/** Draws the main node; a joined sprite's sits on the node it is joined to and is not drawn. */

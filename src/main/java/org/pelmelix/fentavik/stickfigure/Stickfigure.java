@@ -832,7 +832,8 @@ public class Stickfigure implements IDrawableFigure {
 		}
 	}
 
-	private FigureFilterProperties getFiltersToUse() {
+	/** The filters the figure draws with: those of the figure it is joined to when it uses them, else its own. */
+	public FigureFilterProperties getFiltersToUse() {
 		return _useJoinParentFilters && _joinedToNode != null ? _joinedToNode.getStickfigure().getFiltersToUse() : _filters;
 	}
 

@@ -20,6 +20,7 @@ import org.pelmelix.fentavik.animationscreen.IDrawableFigure;
 import org.pelmelix.fentavik.data.FrameData;
 import org.pelmelix.fentavik.data.FramesContainer;
 import org.pelmelix.fentavik.data.IFrameData;
+import org.pelmelix.fentavik.data.useractions.AddCameraStickfigureLockAction;
 
 /**
  * The frames of the animation being edited, the project's or a movieclip's, as a row of buttons
@@ -124,7 +125,7 @@ public class FramesModule extends Module
 	}
 
 	/**
-	 * Locks the figure to the camera of the current frame where it is now.
+	 * Locks the figure to the camera of the current frame where it is now, recorded for undo.
 	 *
 	 * @param figureWillRotateAndScale Whether the figure turns and scales with the camera.
 	 * @param updateLocked Whether the figures locked to the camera are put where their locks keep them.
@@ -134,6 +135,9 @@ public class FramesModule extends Module
 	{
 		FrameCamera frameCamera = ((FrameData) getCurrentFrame()).getFrameCamera();
 		frameCamera.addLockedStickfigure(figure);
+		AddCameraStickfigureLockAction action = _animationScreenRef.getSessionData().getUserAction(AddCameraStickfigureLockAction.class);
+		action.initialize(frameCamera, figure);
+		_animationScreenRef.getSessionData().addUserAction(action);
 		ArrayList<FigureCameraLockBundle> bundles = frameCamera.getLockedStickfigureBundles();
 		bundles.get(bundles.size() - 1).setFigureWillRotateAndScale(figureWillRotateAndScale);
 		if (updateLocked)

@@ -2,7 +2,7 @@ package org.pelmelix.fentavik.data.useractions;
 
 import org.pelmelix.fentavik.animationscreen.AnimationScreen;
 import org.pelmelix.fentavik.animationscreen.FrameCamera;
-import org.pelmelix.fentavik.stickfigure.Stickfigure;
+import org.pelmelix.fentavik.animationscreen.IDrawableFigure;
 
 /**
  * A custom user action for when a stickfigure is locked to the camera
@@ -13,7 +13,7 @@ public class AddCameraStickfigureLockAction extends UserAction
     private AnimationScreen _animationScreenRef;
 
     private FrameCamera _frameCameraRef;
-    private Stickfigure _stickfigureRef;
+    private IDrawableFigure _stickfigureRef;
 
     public AddCameraStickfigureLockAction(final AnimationScreen animationScreenRef)
     {
@@ -43,7 +43,7 @@ public class AddCameraStickfigureLockAction extends UserAction
      * Must run before undo or redo, which throw a NullPointerException on null references after
      * reset.
      */
-    public void initialize(final FrameCamera frameCamera, final Stickfigure stickfigure)
+    public void initialize(final FrameCamera frameCamera, final IDrawableFigure stickfigure)
     {
         this._frameCameraRef = frameCamera;
         this._stickfigureRef = stickfigure;
