@@ -638,15 +638,33 @@ public class AnimationScreen extends AppScreen {
 		_framesModule.setNeedsToBeDrawn();
 	}
 
-	/** Called by undo and redo of an action that changed the frame, so the views show it again. */
+	/**
+	 * Called by undo and redo of an action that changed the frame, so the views show it again. A
+	 * selected node that was taken out of its figure is no longer selected.
+	 */
 	public void onUndoRedoFrameAction() {
 		// Before the screen has loaded, it has nothing to show again.
 		if (_framesModule == null) {
 			return;
 		}
+		INode node = _sessionData.getCurrentlySelectedNode();
+		if (node instanceof StickNode && !isInItsFigure((StickNode) node)) {
+			_sessionData.setSelectionToNothing();
+		}
 		_framesModule.setNeedsToBeDrawn();
 		_canvasModule.setNeedsToBeDrawn();
 		onSessionSelectionChange();
+	}
+
+	/** Whether the node hangs, through its parents, from its figure's main node. */
+	private static boolean isInItsFigure(StickNode node) {
+		while (node.getParentNode() != null) {
+			if (!node.getParentNode().getChildrenNodes().contains(node)) {
+				return false;
+			}
+			node = node.getParentNode();
+		}
+		return node == node.getStickfigure().getMainNode();
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -38,7 +38,8 @@ import org.pelmelix.fentavik.stickfigure.StickNode;
  * change. The first call of a drag says it is the start, the one that is recorded for undo. Handles
  * of figures work on screens 0 and 2, those of segments on every screen; copy, paste and delete of
  * segments on screen 1. The canvas draws the tool into its buffer when it redraws, so anything that
- * changes the tool's look redraws the canvas.
+ * changes the tool's look redraws the canvas. Each handle and button is named after what it does
+ * (Actor.getName), such as "scale" or "nodeCopyChildren".
  */
 public class QuickResizeTool extends Group implements Disposable {
 	/** The distance of the handles from their point, and the sizes of handles and buttons, unscaled. */
@@ -50,6 +51,10 @@ public class QuickResizeTool extends Group implements Disposable {
 			DRAG_MODE = 8, NODE_ROTATE = 9, NODE_SNAP = 10, LENGTH = 11, THICKNESS = 12, CURVE = 13, LOCK = 14, STATIC = 15,
 			STRETCHY = 16, PARENT = 17, NODE_COPY = 18, NODE_COPY_CHILDREN = 19, NODE_PASTE = 20, NODE_DELETE = 21,
 			NODE_DELETE_CHILDREN = 22;
+	/** The names of the handles and buttons (Actor.getName), by their ids. */
+	private static final String[] NAMES = { "scale", "rotate", "snap", "copy", "paste", "backward", "forward", "link", "dragMode", "nodeRotate",
+			"nodeSnap", "length", "thickness", "curve", "lock", "static", "stretchy", "parent", "nodeCopy", "nodeCopyChildren", "nodePaste",
+			"nodeDelete", "nodeDeleteChildren" };
 
 	private CanvasModule _canvasModuleRef;
 	private BitmapFont _fontRef;
@@ -616,6 +621,7 @@ public class QuickResizeTool extends Group implements Disposable {
 			_region = region;
 			_regionOff = regionOff;
 			setSize(size * App.assetScaling, size * App.assetScaling);
+			setName(NAMES[id]);
 			addListener(_controlListener);
 			_controls[id] = this;
 		}

@@ -2,6 +2,7 @@ package org.pelmelix.fentavik.animationscreen;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,15 @@ public class CanvasWindow {
 		return figure;
 	}
 
+	/**
+	 * Puts the session on the screen (0 animation, 1 create, 2 movieclip) and tells the canvas, as
+	 * the screen does when it changes screens. Nothing in the program opens the create screen yet.
+	 */
+	public void showScreen(int screen) {
+		session().setScreen(screen);
+		canvas.onSessionScreenChange();
+	}
+
 	/** The body segment of a figure from addStickfigure: its node is the neck. */
 	public static StickNode body(Stickfigure figure) {
 		return figure.getMainNode().getChildrenNodes().get(0);
@@ -137,13 +147,38 @@ public class CanvasWindow {
 		touchUp(canvasX, canvasY);
 	}
 
-	/** Presses at the first point, moves to the second in steps and lets go there. */
+	/**
+	 * Presses at the first point, moves to the second in steps and lets go there; the points are
+	 * where the canvas shows them when the drag begins, so a drag that pans the view ends there.
+	 */
 	public void drag(float fromX, float fromY, float toX, float toY) {
-		touchDown(fromX, fromY);
+		dragOnScreen(toScreen(fromX, fromY), toScreen(toX, toY));
+	}
+
+	private static void dragOnScreen(Vector2 from, Vector2 to) {
+		App.inputMultiplexer.touchDown((int) from.x, (int) from.y, 0, Input.Buttons.LEFT);
 		for (int i = 1; i <= 4; i++) {
-			touchDragged(fromX + (toX - fromX) * i / 4f, fromY + (toY - fromY) * i / 4f);
+			App.inputMultiplexer.touchDragged((int) (from.x + (to.x - from.x) * i / 4f), (int) (from.y + (to.y - from.y) * i / 4f), 0);
 		}
-		touchUp(toX, toY);
+		App.inputMultiplexer.touchUp((int) to.x, (int) to.y, 0, Input.Buttons.LEFT);
+	}
+
+	/** The quick resize tool's handle or button of the name (see QuickResizeTool), or null. */
+	public Actor tool(String name) {
+		return canvas.findActor(name);
+	}
+
+	/** Taps the quick resize tool's button of the name. */
+	public void tapTool(String name) {
+		window.click(tool(name));
+	}
+
+	/** Drags the quick resize tool's handle of the name by (dx, dy) in the stage, canvas units at zoom 1. */
+	public void dragTool(String name, float dx, float dy) {
+		Actor handle = tool(name);
+		Vector2 from = handle.localToStageCoordinates(new Vector2(handle.getWidth() * 0.5f, handle.getHeight() * 0.5f));
+		Vector2 to = canvas.getStage().stageToScreenCoordinates(new Vector2(from.x + dx, from.y + dy));
+		dragOnScreen(canvas.getStage().stageToScreenCoordinates(from), to);
 	}
 
 	/** Drags the node, from where it is shown, to the point of the canvas. */
