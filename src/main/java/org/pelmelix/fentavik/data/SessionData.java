@@ -241,6 +241,10 @@ public class SessionData {
 		return _showingGuides;
 	}
 
+	public void setIsShowingGuides(boolean showingGuides) {
+		_showingGuides = showingGuides;
+	}
+
 	public boolean getIsShowingNeighborNodes() {
 		return _showingNeighborNodes;
 	}
