@@ -9050,7 +9050,7 @@ public class CanvasModule extends Module {
 		}
 		
 		if(_clickListener != null) {
-			this.removeListener(_clickListener);
+			mCanvasTouchArea.removeListener(_clickListener);
 			_clickListener.cancel();
 			_clickListener = null;
 		}
