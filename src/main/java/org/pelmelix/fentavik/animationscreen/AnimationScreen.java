@@ -680,11 +680,25 @@ public class AnimationScreen extends AppScreen {
 
 	/**
 	 * Undo or redo flipped the node's branch along X (isFlipX) or Y. As the canvas does after a
-	 * flip, the current frame's tweened copy is to be flipped the same way (IFrameData's
-	 * onFigureFlippedX/Y for a main node, onStickNodeFlippedX/Y for a segment), once the screen
-	 * holds the frames.
+	 * flip, the current frame's tweened copy is flipped the same way; the create screen has none.
 	 */
 	public void notifyFlipped(StickNode node, boolean isFlipX) {
+		if (_sessionData.getScreen() == 1 || _framesModule == null) {
+			return;
+		}
+		IFrameData frame = _framesModule.getCurrentFrame();
+		if (node.isMainNode()) {
+			if (isFlipX) {
+				frame.onFigureFlippedX(node.getStickfigure());
+			} else {
+				frame.onFigureFlippedY(node.getStickfigure());
+			}
+		} else if (isFlipX) {
+			frame.onStickNodeFlippedX(node.getStickfigure().getID(), node.getDrawOrderIndex());
+		} else {
+			frame.onStickNodeFlippedY(node.getStickfigure().getID(), node.getDrawOrderIndex());
+		}
+		_framesModule.setNeedsToBeDrawn();
 	}
 
 	/**

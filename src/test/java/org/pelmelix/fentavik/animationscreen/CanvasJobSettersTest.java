@@ -84,8 +84,15 @@ public class CanvasJobSettersTest {
 			// Figure transforms.
 			undoable(c, f::getRotation, () -> m.rotateFigureTo(45f, f, f.getRotation(), true));
 			undoable(c, f::getScale, () -> m.scaleFigureTo(2f, f, f.getScale(), true));
-			undoable(c, armAt, () -> m.flipFigureX(f));
-			undoable(c, armAt, () -> m.flipFigureY(f));
+			// A flip and its undo reach the frame's tweened copy too.
+			Supplier<Object> armAndCopyAt = () -> {
+				Stickfigure copy = (Stickfigure) ((FrameData) c.frame()).getTweenedFigures().get(c.frame().getDrawableFigures().indexOf(f));
+				copy.validateDirtyNodes();
+				StickNode copyArm = CanvasWindow.body(copy).getChildrenNodes().get(1);
+				return armAt.get() + ";" + copyArm.getGlobalX() + "," + copyArm.getGlobalY();
+			};
+			undoable(c, armAndCopyAt, () -> m.flipFigureX(f));
+			undoable(c, armAndCopyAt, () -> m.flipFigureY(f));
 			undoable(c, () -> f.getX() + "," + f.getY(), () -> m.centerFigure(f));
 			undoable(c, () -> c.frame().getDrawableFigures().indexOf(g), () -> m.moveFigure(-1, g));
 			undoable(c, f::isLocked, () -> m.lockFigure(true, f));
