@@ -96,49 +96,99 @@ public interface IDrawableFigure extends IStageObject {
 	FigureFilterProperties getFilters();
 
 	/** Sets every filter value from the given ones; null clears the filters. */
-	void setFilters(FigureFilterProperties filters);
+	default void setFilters(FigureFilterProperties filters) {
+		if (filters == null) {
+			getFilters().reset();
+		} else {
+			getFilters().set(filters);
+		}
+	}
 
-	void setTransparency(float transparency);
+	default void setTransparency(float transparency) {
+		getFilters().transparency = transparency;
+	}
 
-	void setBlur(float blur);
+	default void setBlur(float blur) {
+		getFilters().blur = blur;
+	}
 
-	void setSaturation(float saturation);
+	default void setSaturation(float saturation) {
+		getFilters().saturation = saturation;
+	}
 
-	void setTintAmount(float tintAmount);
+	default void setTintAmount(float tintAmount) {
+		getFilters().tintAmount = tintAmount;
+	}
 
-	void setTintColor(Color tintColor);
+	default void setTintColor(Color tintColor) {
+		getFilters().tintColor.set(tintColor);
+	}
 
-	void setHueShift(float hueShift);
+	default void setHueShift(float hueShift) {
+		getFilters().hueShift = hueShift;
+	}
 
-	void setGlow(float glow);
+	default void setGlow(float glow) {
+		getFilters().glow = glow;
+	}
 
-	void setGlowColor(Color glowColor);
+	default void setGlowColor(Color glowColor) {
+		getFilters().glowColor.set(glowColor);
+	}
 
-	void setGlowIntensity(float glowIntensity);
+	default void setGlowIntensity(float glowIntensity) {
+		getFilters().glowIntensity = glowIntensity;
+	}
 
-	void setOutlineAlpha(float outlineAlpha);
+	default void setOutlineAlpha(float outlineAlpha) {
+		getFilters().outlineAlpha = outlineAlpha;
+	}
 
-	void setOutlineColor(Color outlineColor);
+	default void setOutlineColor(Color outlineColor) {
+		getFilters().outlineColor.set(outlineColor);
+	}
 
-	void setOutlineThickness(float outlineThickness);
+	default void setOutlineThickness(float outlineThickness) {
+		getFilters().outlineThickness = outlineThickness;
+	}
 
-	void setDsAlpha(float dsAlpha);
+	default void setDsAlpha(float dsAlpha) {
+		getFilters().dsAlpha = dsAlpha;
+	}
 
-	void setDsAngle(int dsAngle);
+	default void setDsAngle(int dsAngle) {
+		getFilters().dsAngle = dsAngle;
+	}
 
-	void setDsBlur(float dsBlur);
+	default void setDsBlur(float dsBlur) {
+		getFilters().dsBlur = dsBlur;
+	}
 
-	void setDsColor(Color dsColor);
+	default void setDsColor(Color dsColor) {
+		getFilters().dsColor.set(dsColor);
+	}
 
-	void setDsDistance(int dsDistance);
+	default void setDsDistance(int dsDistance) {
+		getFilters().dsDistance = dsDistance;
+	}
 
-	void setPixelation(int pixelation);
+	default void setPixelation(int pixelation) {
+		getFilters().pixelation = pixelation;
+	}
 
-	void setMotionBlur(boolean isMotionBlur);
+	default void setMotionBlur(boolean isMotionBlur) {
+		getFilters().isMotionBlur = isMotionBlur;
+	}
 
-	void setMotionBlurAngle(int motionBlurAngle);
+	default void setMotionBlurAngle(int motionBlurAngle) {
+		getFilters().motionBlurAngle = motionBlurAngle;
+	}
 
-	void setMotionBlurIsOneDirection(boolean isOneDirection);
+	default void setMotionBlurIsOneDirection(boolean isOneDirection) {
+		getFilters().motionBlurIsOneDirection = isOneDirection;
+	}
 
-	void setInvertedColor(boolean isInverted);
+	default void setInvertedColor(boolean isInverted) {
+		getFilters().colorIsInverted = isInverted;
+	}
 }
