@@ -313,7 +313,7 @@ public class MCReference implements IDrawableFigure {
 
 	/**
 	 * Draws the limbs of the figures of the frame shown. The renderer's transform turns and flips
-	 * them about the movieclip's position; the filter bundle's pass is not applied here.
+	 * them about the movieclip's position; the movieclip's own filters apply to them all.
 	 */
 	@Override
 	public void drawLimbs(SNShapeRenderer shapeRenderer, Batch batch, FilterBundle filterBundle, float offsetX, float offsetY, float zoomPositionX, float zoomPositionY,
