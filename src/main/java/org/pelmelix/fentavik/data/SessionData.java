@@ -182,6 +182,10 @@ public class SessionData {
 		return _axisLockingIsEnabled;
 	}
 
+	public void setAxisLockingIsEnabled(boolean axisLockingIsEnabled) {
+		_axisLockingIsEnabled = axisLockingIsEnabled;
+	}
+
 	/** Divides the distance within which a drag locks to an axis. */
 	public float getAxisLockingSensitivity() {
 		return _axisLockingSensitivity;

@@ -70,6 +70,13 @@ public class CanvasJobSelectDragTest {
 			assertEquals(230f, figures[0].getY(), 1f);
 			c.session().undo(true);
 			assertEquals(300f, figures[0].getX(), 0.5f);
+			// With axis locking on, a nearly level drag keeps the figure's height.
+			c.session().setAxisLockingIsEnabled(true);
+			c.drag(300f, 200f, 500f, 206f);
+			assertEquals(500f, figures[0].getX(), 1f);
+			assertEquals(200f, figures[0].getY(), 0f);
+			c.session().setAxisLockingIsEnabled(false);
+			c.session().undo(true);
 			c.drag(1000f, 500f, 900f, 450f);
 			assertEquals(900f, sprite[0].getX(), 1f);
 			c.session().undo(true);
