@@ -273,6 +273,10 @@ public class SessionData {
 		return _numNextOnionSkinFrames;
 	}
 
+	public void setNumNextOnionSkinFrames(int numNextOnionSkinFrames) {
+		_numNextOnionSkinFrames = numNextOnionSkinFrames;
+	}
+
 	public int getNumPrevOnionSkinFrames() {
 		return _numPrevOnionSkinFrames;
 	}

@@ -66,7 +66,7 @@ public class CanvasJobRenderTest {
 		IntPredicate isBackground = p -> Math.abs((p >>> 16 & 0xff) - 153) < 6 && Math.abs((p >>> 24) - 51) < 6;
 		CanvasWindow.run(project, w -> {
 			// The previous frame has a figure on the left, the next one (whose onion skin is off by
-			// default) one on the right.
+			// default, then turned on) one on the right.
 			w.addStickfigure(500f, 500f);
 			w.window.click(w.window.find(TextButton.class, b -> b.getText().toString().equals("3")));
 			w.addStickfigure(1400f, 500f);
@@ -75,10 +75,18 @@ public class CanvasJobRenderTest {
 			w.canvas.setNeedsToBeDrawn();
 			return true;
 		}, w -> {
-			// The background, the onion skin of the previous frame, nothing of the next.
+			// The background, the onion skin of the previous frame, nothing of the next until its
+			// onion skin is on.
 			assertTrue(shows(w, 960f, 900f, 0, isBackground));
 			assertTrue(shows(w, 500f, 560f, 2, isBackground.negate()));
 			assertFalse(shows(w, 1400f, 560f, 2, isBackground.negate()));
+			w.session().setNumNextOnionSkinFrames(1);
+			w.canvas.flagOnionSkinDirty();
+			return true;
+		}, w -> {
+			assertTrue(shows(w, 1400f, 560f, 2, isBackground.negate()));
+			w.session().setNumNextOnionSkinFrames(0);
+			w.canvas.flagOnionSkinDirty();
 			// Tracing shows on the create screen, as its background image; a traced figure at the
 			// origin shows in the middle.
 			w.showScreen(1);
