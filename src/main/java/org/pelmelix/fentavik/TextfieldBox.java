@@ -204,14 +204,6 @@ public class TextfieldBox implements IStageObject, Disposable {
 	// ---------------------------------------------------------------------------------------------
 	// Drawing
 
-	private float getScreenX(float offsetX, float zoomPositionX, float zoom) {
-		return offsetX + zoomPositionX + (_x - zoomPositionX) * zoom;
-	}
-
-	private float getScreenY(float offsetY, float zoomPositionY, float zoom) {
-		return offsetY + zoomPositionY + (_y - zoomPositionY) * zoom;
-	}
-
 	/**
 	 * Draws the text with the batch, which must be drawing, turned about the box's centre. The
 	 * shader, when given, is set on the batch for the text and taken off again.

@@ -48,10 +48,6 @@ public interface IDrawableFigure extends IStageObject {
 
 	INode getMainNode();
 
-	float getX();
-
-	float getY();
-
 	void setPosition(float x, float y);
 
 	float getScale();

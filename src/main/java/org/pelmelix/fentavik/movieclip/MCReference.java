@@ -303,14 +303,6 @@ public class MCReference implements IDrawableFigure {
 	// ---------------------------------------------------------------------------------------------
 	// Drawing and selection
 
-	private float getScreenX(float offsetX, float zoomPositionX, float zoom) {
-		return offsetX + zoomPositionX + (_x - zoomPositionX) * zoom;
-	}
-
-	private float getScreenY(float offsetY, float zoomPositionY, float zoom) {
-		return offsetY + zoomPositionY + (_y - zoomPositionY) * zoom;
-	}
-
 	/**
 	 * Draws the limbs of the figures of the frame shown. The renderer's transform turns and flips
 	 * them about the movieclip's position; the movieclip's own filters apply to them all.

@@ -411,14 +411,6 @@ public class SpriteRef implements IDrawableFigure {
 	// ---------------------------------------------------------------------------------------------
 	// Drawing and selection
 
-	private float getScreenX(float offsetX, float zoomPositionX, float zoom) {
-		return offsetX + zoomPositionX + (_x - zoomPositionX) * zoom;
-	}
-
-	private float getScreenY(float offsetY, float zoomPositionY, float zoom) {
-		return offsetY + zoomPositionY + (_y - zoomPositionY) * zoom;
-	}
-
 	/**
 	 * Draws the image with the batch, between the shapes drawn before and after it. The filter
 	 * bundle's pass is not applied here.

@@ -670,14 +670,6 @@ public class Stickfigure implements IDrawableFigure {
 	// ---------------------------------------------------------------------------------------------
 	// Drawing and selection
 
-	private float getScreenX(float offsetX, float zoomPositionX, float zoom) {
-		return offsetX + zoomPositionX + (_x - zoomPositionX) * zoom;
-	}
-
-	private float getScreenY(float offsetY, float zoomPositionY, float zoom) {
-		return offsetY + zoomPositionY + (_y - zoomPositionY) * zoom;
-	}
-
 	/** The reach of a click on a node, squared: 21.6 pixels on screen. */
 	private static float getNodeClickSizeSquared(float zoom) {
 		return StickNode.NODE_CLICK_SIZE_SQUARED * App.assetScaling * App.assetScaling / (zoom * zoom);
