@@ -2271,6 +2271,8 @@ public class Frame implements Disposable, FrameNode {
 				PropertyLoader tempTex = (PropertyLoader)fig;
 				this.figures.add(new PropertyLoader(tempTex));
 				this.figureSnapshots.add(new PropertyLoader(tempTex));
+			} else {
+				continue;
 			}
 			
 			this.frameLength += fig.measureWith(true);
@@ -2286,8 +2288,10 @@ public class Frame implements Disposable, FrameNode {
 		
 		Element fig3;
 		
-		for(int i = 0, len = figures2.size(), i2;i < len;i++) {
+		// c is the copy's index, which runs behind i past each source figure that was not copied.
+		for(int i = 0, len = figures2.size(), i2, c = -1;i < len;i++) {
 			fig = figures2.get(i);
+			if(fig instanceof BoneFigure || fig instanceof PropertyLoader) c++;
 			
 			if(fig instanceof BoneFigure) {
 				bFigure = (BoneFigure)fig;
@@ -2311,11 +2315,11 @@ public class Frame implements Disposable, FrameNode {
 							}
 							
 							if(fig3 != null) {
-								fig3.attachToJoint((Actor)figures.get(i).getChild(curJoint.getIndex()), true);
+								fig3.attachToJoint((Actor)figures.get(c).getChild(curJoint.getIndex()), true);
 								
 								fig = figureSnapshots.get(i2);
 								
-								fig.setJoint((Actor)figureSnapshots.get(i).getChild(curJoint.getIndex()));
+								fig.setJoint((Actor)figureSnapshots.get(c).getChild(curJoint.getIndex()));
 							}
 						}
 					}

@@ -89,8 +89,7 @@ public class StatefulSpriteNode extends PropertyLoader implements StateHolder {
 
     @Override
     public boolean isStateControlled() {
-        // Always returns true; the stored flag is read through isStateControlled2.
-        return true;
+        return this.stateIsControlled;
     }
 
     @Override

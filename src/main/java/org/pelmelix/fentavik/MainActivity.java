@@ -58,6 +58,8 @@ public class MainActivity extends AndroidApplication implements IPlatform {
 				// If the ad has not finished loading, the message is dropped and no ad is shown.
 				if (msg.what == SHOW_INTERSTITIAL_AD && _interstitialAd.isLoaded()) {
 					_interstitialAd.show();
+					// A shown ad is used up, so the next one is requested now.
+					_interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 				// The listener goes on behind the ad, which covers the screen until it is closed.
 				((IAdListener) msg.obj).onAdClosed();

@@ -77,7 +77,7 @@ public class SplashScreenFree extends AppScreen implements IAdListener
         BitmapFontLoader.BitmapFontParameter bitmapFontParameter = new BitmapFontLoader.BitmapFontParameter();
         bitmapFontParameter.genMipMaps = true;
         bitmapFontParameter.minFilter = Texture.TextureFilter.MipMapLinearLinear;
-        bitmapFontParameter.magFilter = Texture.TextureFilter.MipMapLinearLinear;
+        bitmapFontParameter.magFilter = Texture.TextureFilter.Linear;
         _assetsRef.load(App.splashScreenFreeAtlas, TextureAtlas.class, true);
         _assetsRef.load(App.splashScreenFreeAtlas2, TextureAtlas.class, true);
         _assetsRef.load(App.fntDejavuSansCondensedOutline, BitmapFont.class, bitmapFontParameter, true);

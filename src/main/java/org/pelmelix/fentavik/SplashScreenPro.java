@@ -249,7 +249,7 @@ public class SplashScreenPro extends AppScreen implements IAdListener {
         BitmapFontLoader.BitmapFontParameter fontParam = new BitmapFontLoader.BitmapFontParameter();
         fontParam.genMipMaps = true;
         fontParam.minFilter = Texture.TextureFilter.MipMapLinearLinear;
-        fontParam.magFilter = Texture.TextureFilter.MipMapLinearLinear;
+        fontParam.magFilter = Texture.TextureFilter.Linear;
         if (!App.platform.isPro()) {
             _assetsRef.load(App.splashScreenFreeAtlas, TextureAtlas.class, true);
             _assetsRef.load(App.fntDejavuSansCondensedOutline, BitmapFont.class, fontParam, true);

@@ -317,7 +317,7 @@ public class ExportLooper implements Disposable {
 
 	public float getPercentComplete() {
 		// The value is clamped to 1, because the final index equals the frame count, which is one
-		// more than the divisor.
-		return Math.min(1f, (float) _previousIndex / (float) (_projectDataRef.frames.size() - 1));
+		// more than the divisor. A single frame divides by 1.
+		return Math.min(1f, (float) _previousIndex / (float) Math.max(1, _projectDataRef.frames.size() - 1));
 	}
 }

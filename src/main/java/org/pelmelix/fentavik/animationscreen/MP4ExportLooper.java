@@ -79,6 +79,8 @@ public class MP4ExportLooper implements Disposable {
 	private boolean _isPowerOf2 = false;
 	private int _fps = 0;
 	private boolean _isStarted = false;
+	/** Set when a frame could not be written, so finishExport reports the export as failed. */
+	private boolean _frameWriteFailed = false;
 
 	//background image
 	private boolean _isUsingBackgroundImage = false;
@@ -130,6 +132,7 @@ public class MP4ExportLooper implements Disposable {
 		_isOnTweenedFrame1 = false;
 		_firstUpdate = true;
 		_isStarted = true;
+		_frameWriteFailed = false;
 		_isPowerOf2 = false;
 		
 		// Releases the buffer from any earlier export before creating a new one.
@@ -155,7 +158,10 @@ public class MP4ExportLooper implements Disposable {
         	_fileChannel = NIOUtils.writableFileChannel(new File(App.exportsPath + filename + ".mp4"));
         	_mp4Muxer = new MP4Muxer(_fileChannel, Brand.MP4);
 		} catch (Exception e) {
-			// Leaving _isStarted false makes update() return true without rendering.
+			// A channel that opened is closed and its partial file deleted. Leaving _isStarted
+			// false makes update() return true without rendering.
+			NIOUtils.closeQuietly(_fileChannel);
+			Gdx.files.external(App.exportsFolder + filename + ".mp4").delete();
 			_isStarted = false;
 			return;
 		}
@@ -216,7 +222,7 @@ public class MP4ExportLooper implements Disposable {
 	}
 	
 	public int finishExport() {
-		boolean isOkay = true, outOfSpaceError = false;
+		boolean isOkay = !_frameWriteFailed, outOfSpaceError = false;
         // Expects beginExport to have opened the muxer and at least one update to have filled the
         // SPS/PPS lists.
         _outTrack.addSampleEntry(H264Utils.createMOVSampleEntry(_spsList, _ppsList));
@@ -444,7 +450,9 @@ public class MP4ExportLooper implements Disposable {
 				// Every packet is marked as a sync frame. Timestamps count in units of 1/_fps, so
 				// at 30 fps frame 45 lands at 1.5 s.
 				_outTrack.addFrame(new MP4Packet(result, _frameNumber, _fps, 1, _frameNumber, true, null, _frameNumber, 0));
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				_frameWriteFailed = true;
+			}
 	        ++_frameNumber;
 		}
 		
@@ -470,7 +478,7 @@ public class MP4ExportLooper implements Disposable {
 	public float getPercentComplete() {
 		// Progress is the source index over the last index, capped at 1, e.g. 2 of 5 frames gives
 		// 2 / 4 = 0.5.
-		return Math.min(1.0f, ((float)_previousIndex) / (_projectDataRef.frames.size() - 1));
+		return Math.min(1.0f, ((float)_previousIndex) / Math.max(1, _projectDataRef.frames.size() - 1));
 	}
 	
 	/**

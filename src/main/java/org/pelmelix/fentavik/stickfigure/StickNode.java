@@ -811,8 +811,9 @@ public abstract class StickNode implements INode, IPolyNode {
 
         float rotationWithSign = rotation * mult;
 
-        // The rotation is added to the current local angle, not to the default. Two calls in a row
-        // with the same t therefore rotate twice, unlike the reset branches above.
+        // The rotation is added to the current local angle, not to the default. Callers reset that
+        // angle first (applySmartStretchToChildren, or the parent's pass below), so repeated
+        // passes with the same t give the same pose.
         _localAngle += rotationWithSign;
 
         // Static children counter this rotation so they keep their default angle

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.ScreenUtils;
@@ -17,7 +20,9 @@ import org.pelmelix.fentavik.App;
 import org.pelmelix.fentavik.animationscreen.modules.AnimateToolsModule;
 import org.pelmelix.fentavik.animationscreen.modules.CreateToolsModule;
 import org.pelmelix.fentavik.animationscreen.modules.FramesModule;
+import org.pelmelix.fentavik.animationscreen.modules.Module;
 import org.pelmelix.fentavik.animationscreen.modules.MovieclipToolsModule;
+import org.pelmelix.fentavik.animationscreen.modules.tooltables.BackgroundColorTable;
 import org.pelmelix.fentavik.data.IFrameData;
 import org.pelmelix.fentavik.movieclip.MCMovieclipSource;
 import org.pelmelix.fentavik.stickfigure.Stickfigure;
@@ -61,6 +66,18 @@ public class AnimationScreenTest {
 					assertSame(movieclip, frames.getFramesContainer());
 					assertTrue(w.find(MovieclipToolsModule.class, m -> true).isVisible());
 					assertFalse(w.find(AnimateToolsModule.class, m -> true).isVisible());
+
+					// A custom skin's colours file that can't be read, or gives no colour, leaves the defaults.
+					App.isUsingCustomSkin = true;
+					App.skinPath = Gdx.files.getLocalStoragePath() + "target/test-skin/";
+					Gdx.app.getPreferences(App.preferencesString).putInteger("customSkinSetting", 3);
+					FileHandle colors = Gdx.files.absolute(App.skinPath + "textColors.txt");
+					colors.writeString("{textRed: ", false);
+					Module.createStyles(w.app.getAssets());
+					colors.writeString("{toolsBGHighlightColor: abc, defaultStageBG: zzzzzz}", false);
+					Module.createStyles(w.app.getAssets());
+					assertNull(BackgroundColorTable.tableColor);
+					assertEquals(Color.WHITE, Module.getDefaultStageBGColor());
 					return true;
 				});
 	}

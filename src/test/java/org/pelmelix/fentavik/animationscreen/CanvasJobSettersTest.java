@@ -3,6 +3,7 @@ package org.pelmelix.fentavik.animationscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -112,7 +113,7 @@ public class CanvasJobSettersTest {
 					() -> m.setFigureBlurTo(0.5f, f),
 					() -> m.setFigureMotionBlurEnabled(true, f),
 					() -> m.setFigureMotionBlurAngle(30, f),
-					() -> m.setFigureMotionBlurIsOmniDirectional(true, f),
+					() -> m.setFigureMotionBlurIsOmniDirectional(false, f),
 					() -> m.setFigureSaturationTo(0.3f, f),
 					() -> m.setFigurePixelationTo(4, f),
 					() -> m.setFigureTintColor(Color.RED, f),
@@ -132,6 +133,8 @@ public class CanvasJobSettersTest {
 					() -> m.setFigureDropShadowBlurTo(0.9f, f) }) {
 				undoable(c, filters, change);
 			}
+			m.setFigureMotionBlurIsOmniDirectional(false, f);
+			assertTrue(f.getFilters().motionBlurIsOneDirection);
 			m.setFigureBlurTo(0.5f, g);
 			m.copyFigureFilters(g);
 			undoable(c, filters, () -> m.pasteFigureFilters(f));

@@ -4918,9 +4918,7 @@ public class CanvasModule extends Module {
 			_sessionDataRef.addUserAction(mcRefChangeAction);
 		}
 
-		// The flag is passed to setMotionBlurIsOneDirection unchanged, even though this method's
-		// name speaks of omni-directional blur.
-		figure.setMotionBlurIsOneDirection(value);
+		figure.setMotionBlurIsOneDirection(!value);
 		setNeedsToBeDrawn();
 	}
 
@@ -7225,8 +7223,8 @@ public class CanvasModule extends Module {
 
             action.setNewBranch(firstNewNode);
 
-            // Update any polyfill affected by the split.
-            if (node.getStickfigure().getNodeCount(true) + newNodes <= 400) {
+            // Update any polyfill affected by the split. The count already holds the new nodes.
+            if (node.getStickfigure().getNodeCount(true) <= 400) {
                 node.getStickfigure().checkIfPolyfillAffectedBySplit(node, parent, firstNewNode);
             }
 

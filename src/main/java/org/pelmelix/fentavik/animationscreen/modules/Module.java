@@ -227,8 +227,17 @@ public abstract class Module extends Group implements Disposable
 				FileHandle colorsFile = Gdx.files.absolute(App.skinPath + "textColors.txt");
 				if (colorsFile.exists())
 				{
-					//load the colors from the text colors file
-					JsonValue config = new JsonReader().parse(colorsFile);
+					//load the colors from the text colors file; one that can't be read counts as empty
+					JsonValue config;
+					try
+					{
+						config = new JsonReader().parse(colorsFile);
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+						config = new JsonValue(JsonValue.ValueType.object);
+					}
 					try
 					{
 						skinColorRed.set(Color.valueOf(config.getString("textRed") + "FF"));
@@ -280,6 +289,7 @@ public abstract class Module extends Group implements Disposable
 					try
 					{
 						tempColor = config.getString("toolsBGHighlightColor") + "FF";
+						Color.valueOf(tempColor); // a value that is no colour counts as missing
 					}
 					catch (Exception e)
 					{
@@ -297,6 +307,7 @@ public abstract class Module extends Group implements Disposable
 					try
 					{
 						tempColor = config.getString("defaultStageBG") + "FF";
+						Color.valueOf(tempColor);
 					}
 					catch (Exception e)
 					{
