@@ -222,6 +222,11 @@ public class MP4ExportLooper implements Disposable {
 	}
 	
 	public int finishExport() {
+		// After a failed beginExport there is no track to finish: the export failed.
+		if (!_isStarted) {
+			cancelExport();
+			return 0;
+		}
 		boolean isOkay = !_frameWriteFailed, outOfSpaceError = false;
         // Expects beginExport to have opened the muxer and at least one update to have filled the
         // SPS/PPS lists.

@@ -852,8 +852,8 @@ public abstract class StickNode implements INode, IPolyNode {
 
     private void actuallyApply252SmartStretchFix(StickNode smartStretchingNode) {
         Stack<StickNode> stack = new Stack<>();
-        for (int i = _childrenNodes.size() - 1; i >= 0; i--) {
-            stack.push(_childrenNodes.get(i));
+        for (int i = smartStretchingNode._childrenNodes.size() - 1; i >= 0; i--) {
+            stack.push(smartStretchingNode._childrenNodes.get(i));
         }
 
         while (!stack.empty()) {
@@ -4015,10 +4015,10 @@ public abstract class StickNode implements INode, IPolyNode {
     // Set the segment scale in float form
     public void setScale(float scaleF)
     {
-        // Clamped to [0.0001, 10], then rounded to two decimals. For example, 1.236 becomes 124 /
-        // 100 = 1.24.
-        if (scaleF < 0.0001f)
-            scaleF = 0.0001f;
+        // Clamped to [0.01, 10], then rounded to two decimals, so it never rounds to zero. For
+        // example, 1.236 becomes 124 / 100 = 1.24.
+        if (scaleF < 0.01f)
+            scaleF = 0.01f;
         else if (scaleF > 10.f)
             scaleF = 10.f;
         

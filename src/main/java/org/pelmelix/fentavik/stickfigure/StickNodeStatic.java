@@ -5,16 +5,19 @@ import com.badlogic.gdx.graphics.Color;
 /**
  * A copy of a static node. Static nodes are locked to their parent, so the copy reads every
  * value through its library node, the dynamic node it was copied from, and ignores writes:
- * each setter returns the library node's value.
+ * each setter returns the library node's value. Only its place in its own figure's draw order is
+ * its own.
  */
 public class StickNodeStatic extends StickNode {
 
 	private StickNodeDynamic _libraryNodeRef;
+	private int _drawOrderIndex;
 
 	public StickNodeStatic(Stickfigure stickfigureRef, StickNode parentNode, StickNode objectParenting, boolean copyChildren) {
 		super(stickfigureRef, parentNode, objectParenting, copyChildren, false);
 		// Copying a copy binds to the shared library node rather than forming a chain.
 		_libraryNodeRef = objectParenting.getLibraryNodeReference();
+		_drawOrderIndex = objectParenting.getValDrawOrderIndex();
 		updateColorReferences();
 	}
 
@@ -30,12 +33,12 @@ public class StickNodeStatic extends StickNode {
 
 	@Override
 	protected int getValDrawOrderIndex() {
-		return _libraryNodeRef.getValDrawOrderIndex();
+		return _drawOrderIndex;
 	}
 
 	@Override
 	protected int setValDrawOrderIndex(int value) {
-		return _libraryNodeRef.getValDrawOrderIndex();
+		return _drawOrderIndex = value;
 	}
 
 	@Override

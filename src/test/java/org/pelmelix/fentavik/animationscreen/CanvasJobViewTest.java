@@ -1,6 +1,7 @@
 package org.pelmelix.fentavik.animationscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -143,6 +144,15 @@ public class CanvasJobViewTest {
 				float left = c.canvas.getZoomedCanvasX(0f);
 				c.drag(left + 2f, guideY, left + 2f, guideY + 50f);
 				assertEquals(guideY + 50f, session(c)[1], 1f);
+				// In panning mode a guide drag adds no pan to undo.
+				c.screen.setSessionMode(1);
+				c.drag(600f, 500f, 650f, 520f);
+				Object pan = c.session().peekAtUndo();
+				float at = session(c)[1];
+				c.drag(left + 2f, at, left + 2f, at + 30f);
+				assertEquals(at + 30f, session(c)[1], 3f);
+				assertSame(pan, c.session().peekAtUndo());
+				c.screen.setSessionMode(0);
 				SessionSaveData saved = new SessionSaveData();
 				saved.version = 251;
 				saved.guidelineX = 100f;

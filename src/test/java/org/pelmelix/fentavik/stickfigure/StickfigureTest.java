@@ -44,6 +44,12 @@ public class StickfigureTest {
 		hand.setStretchy(true);
 		hand.dragTo(70f, 60f, false);
 		assertEquals(30f, hand.getLength(), E);
+		// The smallest segment scale still divides the dragged length.
+		hand.useSegmentScale(true);
+		hand.setScale(0f);
+		hand.dragTo(70f, 60.1f, false);
+		assertEquals(3000f, hand.getLength(), 1f);
+		hand.setScale(1f);
 
 		figure.getMainNode().dragTo(0f, 0f, false);
 		assertEquals(0f, figure.getX(), 0f);
@@ -80,6 +86,15 @@ public class StickfigureTest {
 		figure.pushBranchBack(arm);
 		assertOrder(figure, main, arm, hand, leg);
 		assertEquals(2, hand.getDrawOrderIndex());
+
+		// A copy's static node keeps its own place when the copy is re-ordered.
+		hand.setStatic(true);
+		Stickfigure copy = new Stickfigure(figure);
+		StickNode copyArm = copy.getNodeAtDrawOrderIndex(1);
+		StickNode copyHand = copy.getNodeAtDrawOrderIndex(2);
+		assertTrue(copyHand instanceof StickNodeStatic);
+		copy.sendBranchToFront(copyArm);
+		assertOrder(copy, copy.getMainNode(), copy.getNodeAtDrawOrderIndex(1), copyArm, copyHand);
 	}
 
 	private static void assertOrder(Stickfigure figure, StickNode... nodes) {

@@ -1395,13 +1395,14 @@ public class CanvasModule extends Module {
                 if (_isDisposed) return;
                 if (_sessionDataRef.getMode() == 3 || pointer != 0) return;
 
+                boolean wasDraggingGuide = _isDraggingGuide;
                 if (_isDraggingGuide) {setActiveDragging(false); _isDraggingGuide = false;}
 
                 //Update touch position to reflect relative position
                 x -= getX(); y -= getY();
 
-                //Handle panning movement when in panning mode
-                if (_sessionDataRef.getMode() == 1) {
+                //Handle panning movement when in panning mode; a guide drag was no pan
+                if (_sessionDataRef.getMode() == 1 && !wasDraggingGuide) {
                     //Set that dragging is no longer active
                     setActiveDragging(false);
 
