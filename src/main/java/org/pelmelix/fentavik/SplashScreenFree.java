@@ -594,8 +594,8 @@ public class SplashScreenFree extends AppScreen implements IAdListener
     @Override
     public void draw()
     {
-        // Only state 0 draws; in any other state nothing is drawn here, background included.
-        if (_screenState == 0)
+        // Only a running screen draws; in any other state nothing is drawn here, background included.
+        if (_screenState == STATE_RUNNING)
         {
             // Draw pattern
             SpriteBatch batch = (SpriteBatch)_stageRef.getBatch();
@@ -631,7 +631,7 @@ public class SplashScreenFree extends AppScreen implements IAdListener
     {
         super.update(deltaTime);
         
-        if (_screenState == 0)
+        if (_screenState == STATE_RUNNING)
         {
             // _flagShowAd is 0 while the splash plays, 1 for the single update after the screen is
             // fully black, and 2 once the ad is requested. At 2 the group stops acting and the

@@ -133,14 +133,14 @@ public class SplashScreenPro extends AppScreen implements IAdListener {
     }
 
     /**
-     * Drives the exit sequence while _screenState is 0. Once _flagShowAd reaches 2, only the wait
+     * Drives the exit sequence while the screen runs. Once _flagShowAd reaches 2, only the wait
      * for _flagStartNextScreen runs and _group stops acting, which freezes its animations.
      */
     @Override
     public void update(float delta) {
         super.update(delta);
 
-        if (_screenState == 0) {
+        if (_screenState == STATE_RUNNING) {
             if(_flagShowAd != 2) {
                 // With the 8.5 s timer from loadingComplete and alpha rising by delta, the overlay
                 // starts darkening at 8.5 s and is opaque near 9.5 s.
@@ -217,7 +217,7 @@ public class SplashScreenPro extends AppScreen implements IAdListener {
      */
     @Override
     public void draw() {
-        if (_screenState == 0) {
+        if (_screenState == STATE_RUNNING) {
             SpriteBatch spriteBatch = (SpriteBatch) _stageRef.getBatch();
             spriteBatch.begin();
             spriteBatch.setColor(1, 1, 1, 1);

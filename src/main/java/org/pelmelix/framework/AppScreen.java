@@ -10,7 +10,7 @@ import org.pelmelix.fentavik.App;
 
 /**
  * A screen with its own stage. On show it queues its assets with loadAssets(); once they are loaded
- * it calls loadingComplete() and runs (_screenState 0), calling update() and draw() each frame. On
+ * it calls loadingComplete() and runs (STATE_RUNNING), calling update() and draw() each frame. On
  * hide it unloads its assets and disposes itself.
  */
 public abstract class AppScreen implements Screen {
