@@ -148,8 +148,8 @@ public class SNShapeRenderer extends ShapeRenderer {
 
 	/** A quad from (x1, y1) of width1 to (x2, y2) of width2, both widths across the angle. */
 	public void trapezoid(float x1, float y1, float x2, float y2, float width1, float width2, float angle, boolean gradientAlong, Color color1, Color color2) {
-		float cos = -MathUtils.sinDeg(angle) * 0.5f, sin = MathUtils.cosDeg(angle) * 0.5f;
-		quad(x1 + cos * width1, y1 + sin * width1, x1 - cos * width1, y1 - sin * width1, x2 - cos * width2, y2 - sin * width2, x2 + cos * width2, y2 + sin * width2,
+		float nx = -MathUtils.sinDeg(angle) * 0.5f, ny = MathUtils.cosDeg(angle) * 0.5f;
+		quad(x1 + nx * width1, y1 + ny * width1, x1 - nx * width1, y1 - ny * width1, x2 - nx * width2, y2 - ny * width2, x2 + nx * width2, y2 + ny * width2,
 				color1, gradientAlong ? color1 : color2, color2, gradientAlong ? color2 : color1);
 	}
 
