@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
- * An image button whose style carries the long-press indicator, drawn tinted with the indicator
- * color since the button has no text color of its own.
+ * An image button whose style carries the long-press indicator and, since the button has no text
+ * color of its own, an indicator color to tint it with.
  */
 public class ImageButtonLongPress extends ImageButton
 {
