@@ -110,7 +110,7 @@ public class SplashScreenFree extends AppScreen implements IAdListener
         // The format arguments are the version, the edition from isPro, the current calendar year,
         // a fixed name, and the stored count as an ordinal; the default count of 1 gives "1st".
         labelFooter = new Label(App.bundle.format("splashScreen1", "2.4.0",
-            (App.platform.isPro() ? "PRO" : "FREE"), String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), "Alex Sample", cardinalize(buildCount)), 
+            (App.platform.isPro() ? "PRO" : "FREE"), String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), "Alex Sample", ordinal(buildCount)), 
             new Label.LabelStyle(_assetsRef.get(App.fntDejavuSansCondensedBig, BitmapFont.class, true), App.COLOR_LIGHT_GRAY));
         labelFooter.setAlignment(Align.center);
         
@@ -718,7 +718,7 @@ public class SplashScreenFree extends AppScreen implements IAdListener
      * gives "111th" and 0 gives "0th". A negative value keeps Java's negative remainder and falls
      * through to "th", so -1 gives "-1th".
      */
-    private String cardinalize(int number)
+    private String ordinal(int number)
     {
         String output = null;
         // When the last two digits are 11, 12 or 13, the suffix is "th" even though the number

@@ -281,7 +281,7 @@ public class SplashScreenPro extends AppScreen implements IAdListener {
         // placeholders.
         Label labelCopyright = new Label(App.bundle.format("splashScreen1", "2.4.0",
                 App.platform.isPro() ? "PRO" : "FREE", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
-                "Jordan Example", cardinalize(appOpenedCount)), new Label.LabelStyle(
+                "Jordan Example", ordinal(appOpenedCount)), new Label.LabelStyle(
                 _assetsRef.get(App.fntDejavuSansCondensedBig, BitmapFont.class, true), App.COLOR_LIGHT_GRAY));
         labelCopyright.setAlignment(Align.center);
 
@@ -668,7 +668,7 @@ public class SplashScreenPro extends AppScreen implements IAdListener {
      * the result is always "th", as in 11th and 112th. Negative numbers also get "th", because
      * Java's % keeps the sign.
      */
-    private String cardinalize(int number) {
+    private String ordinal(int number) {
         if (number % 100 >= 11 && number % 100 <= 13) {
             return number + "th";
         }
