@@ -211,7 +211,7 @@ public abstract class Module extends Group implements Disposable
 		TextureAtlas animationAtlas3 = assets.get(App.animationMenuAtlas3, TextureAtlas.class, true);
 		TextureAtlas colorPickerAtlas = assets.get(App.colorPickerAtlas, TextureAtlas.class, true);
 		Color skinColorRed = new Color(App.COLOR_RED);
-		Color skinColorRed2 = new Color(App.COLOR_NODE_ACTIVE);
+		Color skinColorBlue = new Color(App.COLOR_NODE_ACTIVE);
 		Color skinColorGray = new Color(App.COLOR_DARK_GRAY);
 		Color skinColorGray2 = new Color(App.COLOR_LIGHT_GRAY);
 		Color skinColorGray3 = new Color(0.8f, 0.8f, 0.8f, 1.0f);
@@ -248,7 +248,7 @@ public abstract class Module extends Group implements Disposable
 					}
 					try
 					{
-						skinColorRed2.set(Color.valueOf(config.getString("textBlue") + "FF"));
+						skinColorBlue.set(Color.valueOf(config.getString("textBlue") + "FF"));
 					}
 					catch (Exception e)
 					{
@@ -343,7 +343,7 @@ public abstract class Module extends Group implements Disposable
 				}
 				try
 				{
-					skinColorRed2.set(Color.valueOf(config.getString("textBlue") + "FF"));
+					skinColorBlue.set(Color.valueOf(config.getString("textBlue") + "FF"));
 				}
 				catch (Exception e)
 				{
@@ -572,7 +572,7 @@ public abstract class Module extends Group implements Disposable
 		tempShortButtonStyle.down = _skin.getDrawable("smallButtonDown");
 		tempShortButtonStyle.pressedOffsetY = -4 * App.assetScaling;
 		tempShortButtonStyle.font = mainRegularFont;
-		tempShortButtonStyle.fontColor = skinColorRed2;
+		tempShortButtonStyle.fontColor = skinColorBlue;
 		tempShortButtonStyle.downFontColor = skinColorRed;
 
 		TextButton.TextButtonStyle tempShortButtonStyle2 = new TextButton.TextButtonStyle();
@@ -580,7 +580,7 @@ public abstract class Module extends Group implements Disposable
 		tempShortButtonStyle2.down = _skin.getDrawable("shortButtonDown");
 		tempShortButtonStyle2.pressedOffsetY = -4 * App.assetScaling;
 		tempShortButtonStyle2.font = mainRegularFont;
-		tempShortButtonStyle2.fontColor = skinColorRed2;
+		tempShortButtonStyle2.fontColor = skinColorBlue;
 		tempShortButtonStyle2.downFontColor = skinColorRed;
 
 		shortLargeButtonStyle = new TextButton.TextButtonStyle();
@@ -588,7 +588,7 @@ public abstract class Module extends Group implements Disposable
 		shortLargeButtonStyle.down = _skin.getDrawable("shortButtonLargeDown");
 		shortLargeButtonStyle.pressedOffsetY = -4 * App.assetScaling;
 		shortLargeButtonStyle.font = mainRegularFont;
-		shortLargeButtonStyle.fontColor = skinColorRed2;
+		shortLargeButtonStyle.fontColor = skinColorBlue;
 		shortLargeButtonStyle.downFontColor = skinColorRed;
 
 		normalButtonStyle = new TextButton.TextButtonStyle();
@@ -596,7 +596,7 @@ public abstract class Module extends Group implements Disposable
 		normalButtonStyle.down = _skin.getDrawable("normalButtonDown");
 		normalButtonStyle.pressedOffsetY = -4 * App.assetScaling;
 		normalButtonStyle.font = mainRegularFont;
-		normalButtonStyle.fontColor = skinColorRed2;
+		normalButtonStyle.fontColor = skinColorBlue;
 		normalButtonStyle.downFontColor = skinColorRed;
 
 		largeButtonStyle = new TextButton.TextButtonStyle();
@@ -604,7 +604,7 @@ public abstract class Module extends Group implements Disposable
 		largeButtonStyle.down = _skin.getDrawable("largeButtonDown");
 		largeButtonStyle.pressedOffsetY = -4 * App.assetScaling;
 		largeButtonStyle.font = mainRegularFont;
-		largeButtonStyle.fontColor = skinColorRed2;
+		largeButtonStyle.fontColor = skinColorBlue;
 		largeButtonStyle.downFontColor = skinColorRed;
 
 		normalButtonLongPressStyle = new TextButtonLongPress.TextButtonLongPressStyle(normalButtonStyle, _skin.getDrawable("longPressIndicatorNew"));
@@ -665,7 +665,7 @@ public abstract class Module extends Group implements Disposable
 		incrementButtonStyle.down = _skin.getDrawable("incrementButtonDown");
 		incrementButtonStyle.pressedOffsetY = -4 * App.assetScaling;
 		incrementButtonStyle.font = mainRegularFont;
-		incrementButtonStyle.fontColor = skinColorRed2;
+		incrementButtonStyle.fontColor = skinColorBlue;
 		incrementButtonStyle.downFontColor = skinColorRed;
 
 		incrementButtonSmallStyle = new TextButton.TextButtonStyle();
@@ -673,7 +673,7 @@ public abstract class Module extends Group implements Disposable
 		incrementButtonSmallStyle.down = _skin.getDrawable("incrementButtonSmallDown");
 		incrementButtonSmallStyle.pressedOffsetY = -4 * App.assetScaling;
 		incrementButtonSmallStyle.font = mainRegularFont;
-		incrementButtonSmallStyle.fontColor = skinColorRed2;
+		incrementButtonSmallStyle.fontColor = skinColorBlue;
 		incrementButtonSmallStyle.downFontColor = skinColorRed;
 
 		appSettingsButtonStyle = new ImageTextButton.ImageTextButtonStyle(largeButtonStyle);
