@@ -567,21 +567,21 @@ public abstract class Module extends Group implements Disposable
 		_skin.add("iconAddNew", new TextureRegion(animationAtlas3.findRegion("g_icon_add")));
 		_skin.add("iconAngleSnap", new TextureRegion(animationAtlas3.findRegion("g_icon_angle_snap")));
 
-		TextButton.TextButtonStyle tempShortButtonStyle = new TextButton.TextButtonStyle();
-		tempShortButtonStyle.up = _skin.getDrawable("smallButtonUp");
-		tempShortButtonStyle.down = _skin.getDrawable("smallButtonDown");
-		tempShortButtonStyle.pressedOffsetY = -4 * App.assetScaling;
-		tempShortButtonStyle.font = mainRegularFont;
-		tempShortButtonStyle.fontColor = skinColorBlue;
-		tempShortButtonStyle.downFontColor = skinColorRed;
+		TextButton.TextButtonStyle smallButtonStyle = new TextButton.TextButtonStyle();
+		smallButtonStyle.up = _skin.getDrawable("smallButtonUp");
+		smallButtonStyle.down = _skin.getDrawable("smallButtonDown");
+		smallButtonStyle.pressedOffsetY = -4 * App.assetScaling;
+		smallButtonStyle.font = mainRegularFont;
+		smallButtonStyle.fontColor = skinColorBlue;
+		smallButtonStyle.downFontColor = skinColorRed;
 
-		TextButton.TextButtonStyle tempShortButtonStyle2 = new TextButton.TextButtonStyle();
-		tempShortButtonStyle2.up = _skin.getDrawable("shortButtonUp");
-		tempShortButtonStyle2.down = _skin.getDrawable("shortButtonDown");
-		tempShortButtonStyle2.pressedOffsetY = -4 * App.assetScaling;
-		tempShortButtonStyle2.font = mainRegularFont;
-		tempShortButtonStyle2.fontColor = skinColorBlue;
-		tempShortButtonStyle2.downFontColor = skinColorRed;
+		TextButton.TextButtonStyle shortButtonStyle = new TextButton.TextButtonStyle();
+		shortButtonStyle.up = _skin.getDrawable("shortButtonUp");
+		shortButtonStyle.down = _skin.getDrawable("shortButtonDown");
+		shortButtonStyle.pressedOffsetY = -4 * App.assetScaling;
+		shortButtonStyle.font = mainRegularFont;
+		shortButtonStyle.fontColor = skinColorBlue;
+		shortButtonStyle.downFontColor = skinColorRed;
 
 		shortLargeButtonStyle = new TextButton.TextButtonStyle();
 		shortLargeButtonStyle.up = _skin.getDrawable("shortButtonLargeUp");
@@ -634,14 +634,14 @@ public abstract class Module extends Group implements Disposable
 		largeViewNodesNoneButtonStyle = new ImageTextButton.ImageTextButtonStyle(largeButtonStyle);
 		largeViewNodesNoneButtonStyle.imageUp = _skin.getDrawable("viewNodesNoneIcon");
 
-		shortJumpArrowUpButtonStyle = new ImageTextButton.ImageTextButtonStyle(tempShortButtonStyle2);
+		shortJumpArrowUpButtonStyle = new ImageTextButton.ImageTextButtonStyle(shortButtonStyle);
 		shortJumpArrowUpButtonStyle.imageUp = _skin.getDrawable("arrowUp");
-		shortJumpArrowDownButtonStyle = new ImageTextButton.ImageTextButtonStyle(tempShortButtonStyle2);
+		shortJumpArrowDownButtonStyle = new ImageTextButton.ImageTextButtonStyle(shortButtonStyle);
 		shortJumpArrowDownButtonStyle.imageUp = _skin.getDrawable("arrowDown");
 
-		shortPlaySoundButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle2);
+		shortPlaySoundButtonStyle = new ImageButton.ImageButtonStyle(shortButtonStyle);
 		shortPlaySoundButtonStyle.imageUp = _skin.getDrawable("smallIconSpeaker");
-		shortDeleteButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle2);
+		shortDeleteButtonStyle = new ImageButton.ImageButtonStyle(shortButtonStyle);
 		shortDeleteButtonStyle.imageUp = _skin.getDrawable("deleteIcon");
 
 		roundLockButtonStyle = new CheckBox.CheckBoxStyle();
@@ -803,9 +803,9 @@ public abstract class Module extends Group implements Disposable
 		zoomMinusButtonStyle = new Button.ButtonStyle();
 		zoomMinusButtonStyle.up = _skin.getDrawable("zoomButtonMinus");
 
-		smallSpeakerButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		smallSpeakerButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		smallSpeakerButtonStyle.imageUp = _skin.getDrawable("smallIconSpeaker");
-		smallPreviewButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		smallPreviewButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		smallPreviewButtonStyle.imageUp = _skin.getDrawable("smallIconPreview");
 
 		modifyBranchButtonStyle = new ImageTextButton.ImageTextButtonStyle(largeButtonStyle);
@@ -873,9 +873,9 @@ public abstract class Module extends Group implements Disposable
 		unjoinButtonStyle.imageUp = _skin.getDrawable("unjoinIcon");
 		editButtonStyle = new ImageTextButton.ImageTextButtonStyle(normalButtonStyle);
 		editButtonStyle.imageUp = _skin.getDrawable("editIcon");
-		smallDeleteButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		smallDeleteButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		smallDeleteButtonStyle.imageUp = _skin.getDrawable("deleteIcon");
-		smallEditButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		smallEditButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		smallEditButtonStyle.imageUp = _skin.getDrawable("editIcon");
 
 		showHideCheckBoxStyle = new CheckBox.CheckBoxStyle();
@@ -893,9 +893,9 @@ public abstract class Module extends Group implements Disposable
 
 		filterClearButtonStyle = new ImageButton.ImageButtonStyle();
 		filterClearButtonStyle.imageUp = _skin.getDrawable("filterClearIcon");
-		spriteDeleteButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		spriteDeleteButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		spriteDeleteButtonStyle.imageUp = _skin.getDrawable("spriteDeleteIcon");
-		spriteRemoveBackgroundButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		spriteRemoveBackgroundButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		spriteRemoveBackgroundButtonStyle.imageUp = _skin.getDrawable("spriteRemoveBackgroundIcon");
 
 		spriteLockButtonStyle = new CheckBox.CheckBoxStyle();
@@ -904,11 +904,11 @@ public abstract class Module extends Group implements Disposable
 		spriteLockButtonStyle.checkboxOff = _skin.getDrawable("spriteUnlocked");
 		spriteLockButtonStyle.checkboxOn = _skin.getDrawable("spriteLocked");
 		spriteLockButtonStyle.checkboxOver= _skin.getDrawable("spriteLocked");
-		spriteZoomInButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		spriteZoomInButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		spriteZoomInButtonStyle.imageUp = _skin.getDrawable("spriteZoomInIcon");
-		spriteZoomOutButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		spriteZoomOutButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		spriteZoomOutButtonStyle.imageUp = _skin.getDrawable("spriteZoomOutIcon");
-		spriteExpandButtonStyle = new ImageButton.ImageButtonStyle(tempShortButtonStyle);
+		spriteExpandButtonStyle = new ImageButton.ImageButtonStyle(smallButtonStyle);
 		spriteExpandButtonStyle.imageUp = _skin.getDrawable("spriteExpandIcon");
 		linkCheckboxStyle = new CheckBox.CheckBoxStyle();
 		linkCheckboxStyle.up = null;
