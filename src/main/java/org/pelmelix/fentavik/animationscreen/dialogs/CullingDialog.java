@@ -58,9 +58,9 @@ public class CullingDialog extends DialogWrapper {
 			@Override
 			public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				// Reacts only to pointer 0 and only when x is above -1073741824. Other touches
-				// change nothing in the module.
-				if (!(x <= -1073741824) && (pointer == 0)) {
+				// Reacts only to pointer 0, and not to the touch-up that a cancelled touch focus
+				// sends at Integer.MIN_VALUE. Other touches change nothing in the module.
+				if (!(x <= Integer.MIN_VALUE / 2) && (pointer == 0)) {
 					onCullingClick();
 				}
 			}
