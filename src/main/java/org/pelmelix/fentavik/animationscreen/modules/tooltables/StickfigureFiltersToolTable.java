@@ -137,11 +137,11 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				// Only the first pointer triggers the action, and only when x is above the
-				// threshold. super.touchUp runs first to keep the ClickListener's pressed state
-				// correct. The checkbox's own listener was added before this one, so isChecked
-				// already holds the toggled state here.
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				// Only the first pointer triggers the action, and not the touch-up that a cancelled
+				// touch focus sends at Integer.MIN_VALUE. super.touchUp runs first to keep the
+				// ClickListener's pressed state correct. The checkbox's own listener was added
+				// before this one, so isChecked already holds the toggled state here.
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onShowFiltersClick();
 				}
 			}
@@ -203,7 +203,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onTransparencyButtonClick(-1);
 				}
 			}
@@ -230,7 +230,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {				
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onTransparencyButtonClick(1);
 				}
 			}
@@ -257,7 +257,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onInvertColorButtonClick();
 				}
 			}
@@ -316,7 +316,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onSaturationButtonClick(-1);
 				}
 			}
@@ -343,7 +343,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {				
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onSaturationButtonClick(1);
 				}
 			}
@@ -427,7 +427,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onTintAmountButtonClick(-1);
 				}
 			}
@@ -454,7 +454,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {				
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onTintAmountButtonClick(1);
 				}
 			}
@@ -516,7 +516,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onBlurButtonClick(-1);
 				}
 			}
@@ -543,7 +543,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {				
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onBlurButtonClick(1);
 				}
 			}
@@ -564,7 +564,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onHBlurButtonClick();
 				}
 			}
@@ -576,7 +576,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onVBlurButtonClick();
 				}
 			}
@@ -659,7 +659,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onGlowAmountButtonClick(-1);
 				}
 			}
@@ -686,7 +686,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {				
 				super.touchUp(event, x, y, pointer, button);
 				((RepeatingTextButton)event.getListenerActor()).stopPressCount();
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onGlowAmountButtonClick(1);
 				}
 			}
@@ -704,7 +704,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onClearFiltersClick();
 				}
 			}
@@ -717,7 +717,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onCopyFiltersClick();
 				}
 			}
@@ -729,7 +729,7 @@ public class StickfigureFiltersToolTable extends ToolTable {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				if(!(x <= -1.0737418E09F) && pointer == 0) {
+				if(!(x <= Integer.MIN_VALUE / 2) && pointer == 0) {
 					onPasteFiltersClick();
 				}
 			}
