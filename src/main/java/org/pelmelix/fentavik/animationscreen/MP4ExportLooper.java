@@ -47,7 +47,7 @@ import org.jcodec.scale.RgbToYuv420;
 
 public class MP4ExportLooper implements Disposable {
 	/**
-	 * finishExport returns these values as literals 1, 0 and 3.
+	 * What finishExport returns: the file was written, it failed, or it failed for want of space.
 	 */
 	public static final int RESULT_SUCCESS = 1, RESULT_FAIL = 0, RESULT_FAIL_OUT_OF_SPACE = 3;
 	
@@ -225,7 +225,7 @@ public class MP4ExportLooper implements Disposable {
 		// After a failed beginExport there is no track to finish: the export failed.
 		if (!_isStarted) {
 			cancelExport();
-			return 0;
+			return RESULT_FAIL;
 		}
 		boolean isOkay = !_frameWriteFailed, outOfSpaceError = false;
         // Expects beginExport to have opened the muxer and at least one update to have filled the
@@ -269,7 +269,7 @@ public class MP4ExportLooper implements Disposable {
 		_byteBufferPixels = null;
 		_pixelsRGBA = null;
 		
-		return (isOkay ? 1 : (!outOfSpaceError ? 0 : 3));
+		return (isOkay ? RESULT_SUCCESS : (!outOfSpaceError ? RESULT_FAIL : RESULT_FAIL_OUT_OF_SPACE));
 	}
 	
 	public void cancelExport() {
