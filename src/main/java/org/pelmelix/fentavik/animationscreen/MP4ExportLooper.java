@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -394,7 +393,7 @@ public class MP4ExportLooper implements Disposable {
 				final int numTextfieldBoxes = textfieldBoxesRef.size();
 				if (numTextfieldBoxes > 0) {
 					spriteBatch.begin();
-					((SpriteBatch) spriteBatch).setShader(_textfieldBoxDFShaderRef);
+					spriteBatch.setShader(_textfieldBoxDFShaderRef);
 					
 					for (i = 0; i < numTextfieldBoxes; ++i) {
 						spriteBatch.flush();
