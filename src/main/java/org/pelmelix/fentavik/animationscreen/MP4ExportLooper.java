@@ -328,10 +328,10 @@ public class MP4ExportLooper implements Disposable {
 		// Each call consumes at most one source frame. With tweening, the --index steps hold the
 		// index in place, so one call can encode the keyframe plus its two tweened frames. That is
 		// why the flags can be reset at the top of every call.
-		int maxIterations = _previousIndex + 1;
+		int endIndex = _previousIndex + 1;
 		final int size = _projectDataRef.frames.size();
 		int index = 0;
-		for (index = _previousIndex; index < size && index < maxIterations; ++index) {
+		for (index = _previousIndex; index < size && index < endIndex; ++index) {
 			frame = _projectDataRef.frames.get(index);
 			stickfiguresRef = frame.getStickfigures();
 			textfieldBoxesRef = frame.getTextfieldBoxes();
