@@ -213,7 +213,7 @@ public class ExportLooper implements Disposable {
 		int i = _previousIndex;
 		for (int size = _projectDataRef.frames.size(); i < size && i < endIndex; i++) {
 			FrameData fd = _projectDataRef.frames.get(i);
-			ArrayList<Stickfigure> framesToDraw;
+			ArrayList<Stickfigure> stickfiguresToDraw;
 			if (_projectDataRef.tweeningEnabled) {
 				if (_isOnKeyframe) {
 					if (!fd.isTweened() || i >= _projectDataRef.frames.size() - 1) {
@@ -222,19 +222,19 @@ public class ExportLooper implements Disposable {
 					} else {
 						_isOnKeyframe = false;
 						_isOnTweenedFrame1 = true;
-						framesToDraw = fd.getTweenedStickfigures1();
+						stickfiguresToDraw = fd.getTweenedStickfigures1();
 						i--;
 					}
 				} else if (_isOnTweenedFrame1) {
 					_isOnTweenedFrame1 = false;
-					framesToDraw = fd.getTweenedStickfigures2();
+					stickfiguresToDraw = fd.getTweenedStickfigures2();
 				} else {
 					_isOnKeyframe = true;
-					framesToDraw = fd.getStickfigures();
+					stickfiguresToDraw = fd.getStickfigures();
 					i--;
 				}
 			} else {
-				framesToDraw = fd.getStickfigures();
+				stickfiguresToDraw = fd.getStickfigures();
 			}
 
 			// Bind the frame buffer to be able to write to it instead of the normal screen.
@@ -248,8 +248,8 @@ public class ExportLooper implements Disposable {
 
 			_shapeRendererRef.begin(ShapeRenderer.ShapeType.Filled);
 			int k = 0;
-			for (int numStickfigures = framesToDraw.size(); k < numStickfigures; k++) {
-				framesToDraw.get(k).drawLimbs(_shapeRendererRef, 0f, -_exportFrameBuffer.getHeight(), 0f, 0f, _stickfigureScale);
+			for (int numStickfigures = stickfiguresToDraw.size(); k < numStickfigures; k++) {
+				stickfiguresToDraw.get(k).drawLimbs(_shapeRendererRef, 0f, -_exportFrameBuffer.getHeight(), 0f, 0f, _stickfigureScale);
 			}
 			_shapeRendererRef.end();
 
