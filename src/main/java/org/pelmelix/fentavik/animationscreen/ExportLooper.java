@@ -271,20 +271,20 @@ public class ExportLooper implements Disposable {
 
 			// Combine the RGB bytes into one int per 2D pixel.
 			int[] newPixel = new int[3];
-			int k3 = 0;
+			int byteIndex = 0;
 			int height = _pixels2D[0].length;
-			for (int k2 = 0, length = _pixelsRGB.length / 3; k2 < length; k2++) {
+			for (int pixelIndex = 0, length = _pixelsRGB.length / 3; pixelIndex < length; pixelIndex++) {
 				// The & 0xFF stops sign extension. For example, byte 0xFF becomes 255 instead of
 				// -1, and bytes 0x12, 0x34, 0x56 pack to 0x123456.
-				newPixel[0] = _pixelsRGB[k3] & 0xFF;
-				newPixel[1] = _pixelsRGB[k3 + 1] & 0xFF;
-				newPixel[2] = _pixelsRGB[k3 + 2] & 0xFF;
+				newPixel[0] = _pixelsRGB[byteIndex] & 0xFF;
+				newPixel[1] = _pixelsRGB[byteIndex + 1] & 0xFF;
+				newPixel[2] = _pixelsRGB[byteIndex + 2] & 0xFF;
 				int pixel = newPixel[0] << 16 | newPixel[1] << 8 | newPixel[2];
-				int x = k2 / height;
-				int y = k2 - x * height;
+				int x = pixelIndex / height;
+				int y = pixelIndex - x * height;
 				_pixels2D[x][y] = pixel;
 
-				k3 += 3;
+				byteIndex += 3;
 			}
 
 			// Encode the current frame to the GIF.
