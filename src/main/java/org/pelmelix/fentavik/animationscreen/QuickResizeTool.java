@@ -69,7 +69,7 @@ public class QuickResizeTool extends Group implements Disposable {
 
 	private final Group _mainGroup = new Group();
 	private final Group _nodeGroup = new Group();
-	private final Control[] _controls = new Control[23];
+	private final Control[] _controls = new Control[NAMES.length];
 	// The buttons shown in the row below the object's handles and in the one beyond the segment's.
 	private final ArrayList<Control> _mainRow = new ArrayList<>();
 	private final ArrayList<Control> _nodeRow = new ArrayList<>();
