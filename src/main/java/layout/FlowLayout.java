@@ -60,7 +60,7 @@ public abstract class FlowLayout
 
         FrameNode item;
         int count = 0;
-        boolean haple = false;
+        boolean slowMotion = false;
 
         // The tracker is primed with the first item before any visit.
         tracker.begin(items.get(start), start);
@@ -84,9 +84,9 @@ public abstract class FlowLayout
             // camera-delay frames never add them.
             if (!delay && grid && (!similar || item.shouldTween()) && (start != end || cornerAlign))
             {
-                haple = similar && item.isUsingSlowMotionTweenedFramesFlag();
+                slowMotion = similar && item.isUsingSlowMotionTweenedFramesFlag();
 
-                count += haple ? item.getSlowMotionTweenedFrames() : cols;
+                count += slowMotion ? item.getSlowMotionTweenedFrames() : cols;
             }
 
             if (item instanceof Frame && ((Frame) item).isDelayedFlag())
