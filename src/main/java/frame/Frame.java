@@ -112,10 +112,6 @@ public class Frame implements Disposable, FrameNode {
 		this.camera = autoCamera;
 	}
 	
-	static ArrayList figuresOf(Frame f) {
-		return f.figures;
-	}
-	
 	/**
 	 * Only the matching figure nearest the end of the list is synced. The snapshot is taken at the
 	 * same index.
@@ -1503,8 +1499,8 @@ public class Frame implements Disposable, FrameNode {
 		Collections.sort(sel, new Comparator<Element>() {
 			@Override
 			public int compare(Element o1, Element o2) {
-				int position1 = Frame.figuresOf(Frame.this).indexOf(o1);
-				int position2 = Frame.figuresOf(Frame.this).indexOf(o2);
+				int position1 = figures.indexOf(o1);
+				int position2 = figures.indexOf(o2);
 
 				return position1 < position2 ? -1 : (position1 > position2 ? 1 : 0);
 			}
