@@ -510,11 +510,11 @@ public class Frame implements Disposable, FrameNode {
 		// len is size - 1 and the body advances i once more, so each pass reads one pair. With 4
 		// entries the passes read indices 0,1 and then 2,3. An empty list gives len -1 and no
 		// passes.
-		for (int i = 0, index, id, len = selectedPairs.size() - 1; i < len; i++) {
+		for (int i = 0, index, state, len = selectedPairs.size() - 1; i < len; i++) {
 			index = selectedPairs.get(i);
-			id = selectedPairs.get(++i);
+			state = selectedPairs.get(++i);
 			tf = (TweenFigure) figures.get(index);
-			tf.restoreState(id);
+			tf.restoreState(state);
 			elementRep = figureSnapshots.get(index);
 			
 			((TweenFigure)elementRep).setState(tf.getState());
@@ -706,11 +706,11 @@ public class Frame implements Disposable, FrameNode {
 		// 0.25 = 3.6 also gives 4.
 		int framesToTween = (int) Math.round(origTime / unitTime);
 
-		for (int i = 0, id, index, len = selectedPairs.size() - 1; i < len; i++) {
+		for (int i = 0, state, index, len = selectedPairs.size() - 1; i < len; i++) {
 			index = selectedPairs.get(i);
-			id = selectedPairs.get(++i);
+			state = selectedPairs.get(++i);
 
-			((TweenFigure) figures.get(index)).applyTiming(id, framesToTween, first, minusInterval);
+			((TweenFigure) figures.get(index)).applyTiming(state, framesToTween, first, minusInterval);
 		}
 	}
 	
@@ -1522,15 +1522,15 @@ public class Frame implements Disposable, FrameNode {
 		
 		TweenFigure tf;
 		
-		for(int i = 0, len = selectedPairs.size(), index, id;i < len;i++) {
+		for(int i = 0, len = selectedPairs.size(), index, state;i < len;i++) {
 			index = selectedPairs.get(i);
 			i++;// Jump over the stored state
 			
 			tf = (TweenFigure)figures.get(index);
-			id = tf.getState();
+			state = tf.getState();
 			
 			selectionResult.add(index);
-			selectionResult.add(id);
+			selectionResult.add(state);
 		}
 		
 		return selectionResult;
