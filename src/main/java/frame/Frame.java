@@ -772,16 +772,16 @@ public class Frame implements Disposable, FrameNode {
 		selectedPairs.clear();
 
 		boolean found = false;
-		TweenFigure snapFigure;
+		TweenFigure tweenFigure;
 
 		for (int i = figures.size() - 1; i >= 0; i--) {
 			if (figures.get(i) instanceof TweenFigure) {
-				snapFigure = (TweenFigure) figures.get(i);
+				tweenFigure = (TweenFigure) figures.get(i);
 
-				if (snapFigure.getTweenMode() != 0 && snapFigure.isMarked()) {
+				if (tweenFigure.getTweenMode() != 0 && tweenFigure.isMarked()) {
 					// Store index and state
 					selectedPairs.add(i);
-					selectedPairs.add(snapFigure.getState());
+					selectedPairs.add(tweenFigure.getState());
 					found = true;
 				}
 			}
@@ -1727,9 +1727,9 @@ public class Frame implements Disposable, FrameNode {
 	 * here, so a change ripples forward frame by frame until a frame lacks the id, has no next
 	 * frame, or ignores links.
 	 */
-	public void syncFigure(TweenFigure fig, TweenFigure prev) {
+	public void syncFigure(TweenFigure fig, TweenFigure snapshot) {
 		fig.recalculate(project.getTotalSize(), project.columns, project.allowsWrap(project.items.size()));
-		prev.setState(fig.getState());
+		snapshot.setState(fig.getState());
 		
 		if(!ignoreLinks && next != null) {
 			next.refreshLinkedFigure(fig.getId());
