@@ -1670,11 +1670,11 @@ public class Frame implements Disposable, FrameNode {
 		}
 	}
 
-	public boolean addOverlay(Overlay ol, int z) {
+	public boolean addOverlay(Overlay ol, int id) {
 		// A frame holds at most 15 overlays. Past that, this returns false and adds nothing.
 		if(overlays.size() >= 15) return false;
 		
-		insertOverlay(ol, z, -1);
+		insertOverlay(ol, id, -1);
 		return true;
 	}
 	
@@ -1683,26 +1683,26 @@ public class Frame implements Disposable, FrameNode {
 	}
 
 	/**
-	 * z is kept as the id only when it is non-negative and not already used in this frame.
+	 * id is kept only when it is non-negative and not already used in this frame.
 	 * Otherwise the next value of the shared static counter is taken.
 	 */
-	public void insertOverlay(Overlay ol, int z, int position) {
+	public void insertOverlay(Overlay ol, int id, int position) {
 		boolean found = false;
 		
-		// If we have a z
-		if(z >= 0) {
-			// Check if the z is already taken
+		// If we have an id
+		if(id >= 0) {
+			// Check if the id is already taken
 			for(int i = overlays.size() - 1; i >= 0; i--) {
-				Overlay figure = overlays.get(i);
+				Overlay overlay = overlays.get(i);
 				
-				if(figure.getId() == z) {// It's taken
+				if(overlay.getId() == id) {// It's taken
 					found = true;
 					break;
 				}
 			}
 		}
 		else {
-			// Set a new z
+			// Set a new id
 			found = true;
 		}
 		
@@ -1710,7 +1710,7 @@ public class Frame implements Disposable, FrameNode {
 			ol.setId(Project.nextOverlayId);
 			Project.nextOverlayId++;
 		} else {
-			ol.setId(z);
+			ol.setId(id);
 		}
 		
 		if(position == -1 || position > overlays.size()) {
