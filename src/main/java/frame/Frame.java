@@ -602,8 +602,8 @@ public class Frame implements Disposable, FrameNode {
 	}
 
 	@Override
-	public void setIgnoreLinks(boolean isDummy) {
-		this.ignoreLinks = isDummy;
+	public void setIgnoreLinks(boolean ignoreLinks) {
+		this.ignoreLinks = ignoreLinks;
 	}
 	
 	/**
