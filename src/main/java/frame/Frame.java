@@ -683,7 +683,7 @@ public class Frame implements Disposable, FrameNode {
 				
 				if (fig.isLocked()) {
 					// Each entry is the child's index, the parent figure id, the joint index and
-					// one float. Load reads that float as the parent rotation only when n >= 53.
+					// one float. Load reads it as the parent rotation only when dataVersion >= 53.
 					Palette.writeInt(j, out);
 					Palette.writeInt(fig.getStyle().getFigure().getId(), out);
 					Palette.writeInt(fig.getStyle().getIndex(), out);
@@ -1123,30 +1123,30 @@ public class Frame implements Disposable, FrameNode {
 	}
 	
 	/**
-	 * f and n gate which fields exist in the stream. Fields absent from older data get the same
-	 * defaults as the plain constructor, so a loaded frame never keeps stale values.
+	 * fileVersion and dataVersion gate which fields exist in the stream. Fields absent from older
+	 * data get the same defaults as the plain constructor, so a loaded frame never keeps stale values.
 	 */
-	public void load(int f, int n, Project library, Frame otherFrame, DataInputStream io) throws IOException {
+	public void load(int fileVersion, int dataVersion, Project library, Frame otherFrame, DataInputStream io) throws IOException {
 		isTweened = io.read() != 0;
 
-		if(f >= 140)
+		if(fileVersion >= 140)
 			isUsingImageBackground = io.read() != 0;
 		else
 			isUsingImageBackground = true;
 
-		if(f >= 200) {
+		if(fileVersion >= 200) {
 			isUsingGradient = io.read() != 0;
 			isExpandedGradient = io.read() != 0;
 		} else {
 			isUsingGradient = false;
 			isExpandedGradient = false;
 		}
-		if(f >= 160)
+		if(fileVersion >= 160)
 			willStopSounds = io.read() != 0;
 		else
 			willStopSounds = false;
 
-		if(f >= 200) {
+		if(fileVersion >= 200) {
 			isDelayed = io.read() != 0;
 			delaySeconds = io.readFloat();
 		} else {
@@ -1154,7 +1154,7 @@ public class Frame implements Disposable, FrameNode {
 			delaySeconds = 0f;
 		}
 		
-		if(f >= 310) {
+		if(fileVersion >= 310) {
 			isUsingSlowMotionTweenedFrames = io.read() != 0;
 			slowMotionTweenedFrames = io.readInt();
 		} else {
@@ -1162,7 +1162,7 @@ public class Frame implements Disposable, FrameNode {
 			slowMotionTweenedFrames = 1;
 		}
 		
-		if(f >= 330) {
+		if(fileVersion >= 330) {
 			isRepeating = io.read() != 0;
 			repeatGoBackFrames = io.readInt();
 			repeatLoops = io.readInt();
@@ -1174,7 +1174,7 @@ public class Frame implements Disposable, FrameNode {
 			useTweenPropertiesDuringRepeating = false;
 		}
 		
-		if(f >= 310) {
+		if(fileVersion >= 310) {
 			cameraIsMovingDuringDelay = io.read() != 0;
 			cameraMoveDuringDelayEaseIn = io.read() != 0;
 			cameraMoveDuringDelayEaseOut = io.read() != 0;
@@ -1194,14 +1194,14 @@ public class Frame implements Disposable, FrameNode {
 		int rgbaBits = io.readInt();
 		backgroundColor.set((rgbaBits & 0x000000ff) / 255f, (rgbaBits >> 8 & 0x000000ff) / 255f, (rgbaBits >> 16 & 0x000000ff) / 255f, 1f);
 
-		if(f >= 200) {
+		if(fileVersion >= 200) {
 			rgbaBits = io.readInt();
 			gradientColor.set((rgbaBits & 0x000000ff) / 255f, (rgbaBits >> 8 & 0x000000ff) / 255f, (rgbaBits >> 16 & 0x000000ff) / 255f, 1f);
 		} else {
 			gradientColor.set(0.5f, 0.5f, 0.5f, 1f);
 		}
 
-		if(f >= 160) {
+		if(fileVersion >= 160) {
 			soundLibraryID = io.readInt();
 			soundVolume = io.readFloat();
 		} else {
@@ -1209,7 +1209,7 @@ public class Frame implements Disposable, FrameNode {
 			soundVolume = 1f;
 		}
 
-		if(f >= 310) {
+		if(fileVersion >= 310) {
 			soundPan = io.readFloat();
 			soundPitch = io.readFloat();
 		} else {
@@ -1223,12 +1223,12 @@ public class Frame implements Disposable, FrameNode {
 		int lenFigures = io.readInt();
 
 		for (int i = 0; i < lenFigures; i++) {
-			// Before f 300 no type is stored and every figure is read as a bone figure. Types
-			// other than 0 to 3 add nothing.
+			// Before file version 300 no type is stored and every figure is read as a bone figure.
+			// Types other than 0 to 3 add nothing.
 			figType = 0;
 
 			// Figure type: 0 bone figure, 1 tween figure, 2 property, 3 stateful sprite
-			if (f >= 300) {
+			if (fileVersion >= 300) {
 				figType = io.readInt();
 			}
 
@@ -1239,10 +1239,10 @@ public class Frame implements Disposable, FrameNode {
 				
 				BoneFigure fig = new BoneFigure(library.getBoneFigureData(id));
 				
-				fig.loadBones(f, n, io);
+				fig.loadBones(fileVersion, dataVersion, io);
 				
 				// Older files: make the child joint angles relative to the root joint
-				if(n <= 53) {
+				if(dataVersion <= 53) {
 					// Makes each direct child of the root store its angle relative to the root.
 					// For example, root 30 and child 50 becomes child 20. Deeper joints are left
 					// as they are.
@@ -1265,7 +1265,7 @@ public class Frame implements Disposable, FrameNode {
 				
 				TweenFigure fig = new TweenFigure(library.getTweenFigureData(id), this);
 				
-				fig.loadTween(f, n, io);
+				fig.loadTween(fileVersion, dataVersion, io);
 				
 				figures.add(fig);
 				
@@ -1281,7 +1281,7 @@ public class Frame implements Disposable, FrameNode {
 				
 				StatefulSpriteNode fig = new StatefulSpriteNode();
 				fig.setAnimation((SpriteAnimation) library.getLibraryData(id));
-				fig.loadProperties(f, n, io);
+				fig.loadProperties(fileVersion, dataVersion, io);
 				
 				figures.add(fig);
 				figureSnapshots.add(new StatefulSpriteNode(fig));
@@ -1293,7 +1293,7 @@ public class Frame implements Disposable, FrameNode {
 				
 				PropertyLoader fig = new PropertyLoader();
 				fig.setData((PropertyData) library.getLibraryData(id));
-				fig.loadProperties(f, n, io);
+				fig.loadProperties(fileVersion, dataVersion, io);
 				
 				figures.add(fig);
 				figureSnapshots.add(new PropertyLoader(fig));
@@ -1304,7 +1304,7 @@ public class Frame implements Disposable, FrameNode {
 		
 		// Must run after all figures are loaded. childIndex is a position in the list just built,
 		// while the parent is found by id.
-		if(f >= 174) {
+		if(fileVersion >= 174) {
 			// Check for any parenting between figures
 			int childIndex, parentIndex, parentFigureId, parentJointIndex;
 			Element tempChild;
@@ -1360,9 +1360,9 @@ public class Frame implements Disposable, FrameNode {
 					rotDiff += 360;
 				}
 
-				// For n >= 53 the stored rotation replaces the computed one. The stream still has
-				// to be read here.
-				if (n >= 53) {
+				// For dataVersion >= 53 the stored rotation replaces the computed one. The stream still
+				// has to be read here.
+				if (dataVersion >= 53) {
 					rotDiff = io.readFloat();
 				}
 
@@ -1375,7 +1375,7 @@ public class Frame implements Disposable, FrameNode {
 		}
 
 		// Overlays
-		if(f >= 150) {
+		if(fileVersion >= 150) {
 			Overlay temp;
 
 			int len = io.readInt();
@@ -1383,12 +1383,12 @@ public class Frame implements Disposable, FrameNode {
 			for(int i = 0; i < len; i++) {
 				temp = new Overlay(true, project.getOverlaySource());
 				
-				// From f 176 overlays carry their own ids. Older overlays are numbered from the
-				// shared static counter, which is then advanced.
-				if(f >= 176) {
-					temp.load(f, io, -1);
+				// From file version 176 overlays carry their own ids. Older overlays are numbered from
+				// the shared static counter, which is then advanced.
+				if(fileVersion >= 176) {
+					temp.load(fileVersion, io, -1);
 				} else {
-					temp.load(f, io, Project.nextOverlayId);
+					temp.load(fileVersion, io, Project.nextOverlayId);
 					Project.nextOverlayId++;
 				}
 
@@ -1397,7 +1397,7 @@ public class Frame implements Disposable, FrameNode {
 		}
         
         // Camera state is last in the stream, matching save.
-        cameraState.load(f, n, io);
+        cameraState.load(fileVersion, dataVersion, io);
 	}
 
 	/**
@@ -1556,9 +1556,9 @@ public class Frame implements Disposable, FrameNode {
 	 * This buffer format carries only bone figures. Its overlays always take ids from the shared
 	 * counter.
 	 */
-	public void loadFromBuffer(int appEnvPrimary, Project library, ByteBuffer bufferedData) {
+	public void loadFromBuffer(int fileVersion, Project library, ByteBuffer bufferedData) {
 		isTweened = bufferedData.get() != 0;
-		if(appEnvPrimary >= 140)
+		if(fileVersion >= 140)
 			isUsingImageBackground = bufferedData.get() != 0;
 		else
 			isUsingImageBackground = true;
@@ -1576,7 +1576,7 @@ public class Frame implements Disposable, FrameNode {
 
 			BoneFigure fig = new BoneFigure(library.getBoneFigureData(id));
 
-			fig.loadBonesFromBuffer(appEnvPrimary, bufferedData);
+			fig.loadBonesFromBuffer(fileVersion, bufferedData);
 			
 			figures.add(fig);
 			
@@ -1586,14 +1586,14 @@ public class Frame implements Disposable, FrameNode {
 		}
 		
 		// Overlays
-		if(appEnvPrimary >= 150) {
+		if(fileVersion >= 150) {
 			Overlay temp;
 			
 			int lenOverlays = bufferedData.getInt();
 			
 			for(int i = 0;i < lenOverlays;i++) {
 				temp = new Overlay(project.getOverlaySource());
-				temp.loadFromBuffer(appEnvPrimary, bufferedData, Project.nextOverlayId);
+				temp.loadFromBuffer(fileVersion, bufferedData, Project.nextOverlayId);
 				
 				Project.nextOverlayId++;
 				this.overlays.add(temp);
