@@ -355,7 +355,7 @@ public class Frame implements Disposable, FrameNode {
 	public void attachFigureJoint(Element figure, Actor joint) {
 		int id = figure.getId();
 		Element snapshot;
-		Element figure2;
+		Element candidate;
 		
 		// Find the snapshot of the figure
 		for (int i = figureSnapshots.size() - 1; i >= 0; i--) {
@@ -366,14 +366,14 @@ public class Frame implements Disposable, FrameNode {
 
 				// Find the linked control
 				for (int j = figureSnapshots.size() - 1; j >= 0; j--) {
-					figure2 = figureSnapshots.get(j);
+					candidate = figureSnapshots.get(j);
 
-					if (figure2 instanceof BoneFigure) {
-						BoneFigure figure3 = (BoneFigure) figure2;
+					if (candidate instanceof BoneFigure) {
+						BoneFigure control = (BoneFigure) candidate;
 
-						if (figure3.getId() == controlId) {
+						if (control.getId() == controlId) {
 							// Set the target
-							snapshot.setJoint((Actor) figure3.getChild(joint.getIndex()));
+							snapshot.setJoint((Actor) control.getChild(joint.getIndex()));
 							return;
 						}
 					}
@@ -1013,25 +1013,25 @@ public class Frame implements Disposable, FrameNode {
 
 	
 	@Override
-	public void setFigureOrder(ArrayList<Integer> jSaved) {
+	public void setFigureOrder(ArrayList<Integer> ids) {
 		// Throws when the sizes differ. For each target slot v, only positions v and later are
 		// searched, because earlier slots are already settled. An id that is not found leaves that
 		// slot as it is.
-		if(jSaved.size() != figures.size()) throw new IllegalArgumentException("Can't set figure order, ids (" + jSaved.size() + ") and figures (" + figures.size() + ") size not the same");
+		if(ids.size() != figures.size()) throw new IllegalArgumentException("Can't set figure order, ids (" + ids.size() + ") and figures (" + figures.size() + ") size not the same");
 		
 		Element temp;
-		int len = jSaved.size();
+		int len = ids.size();
 		
-		int jId;
+		int id;
 		
 		for(int v = 0;v < len;v++) {
-			jId = jSaved.get(v);
+			id = ids.get(v);
 			
 			// Find the figure at or after this position and move it here
 			for(int v2 = v;v2 < len;v2++) {
 				temp = figures.get(v2);
 				
-				if(temp.getId() == jId) {
+				if(temp.getId() == id) {
 					if(v2 != v) {
 						temp = figures.remove(v2);
 						figures.add(v, temp);
@@ -1078,7 +1078,7 @@ public class Frame implements Disposable, FrameNode {
 	 */
 	public void interpolateFigures(ArrayList<Integer> actualFigureIndices, ArrayList<Integer> nextFigureIndices, Frame nextFrame,
 			float ratio) {
-		Element tempFig1, tempFig2, nextFig;
+		Element fig, snapshot, nextFig;
 		
 		int j, n;
 		
@@ -1087,19 +1087,19 @@ public class Frame implements Disposable, FrameNode {
 			j = actualFigureIndices.get(i);
 			n = nextFigureIndices.get(i);
 			
-			tempFig1 = figures.get(j);
-			tempFig2 = figureSnapshots.get(j);
+			fig = figures.get(j);
+			snapshot = figureSnapshots.get(j);
 			
 			// If the next figure exists, get it
 			nextFig = n >= 0 ? nextFrame.getFigures().get(n) : null;
 			
 			// With no counterpart and a figure that is not dirty, the snapshot is reset instead of
 			// blended.
-			if(n == -1 && !tempFig1.isDirty()) {
-				tempFig2.reset();
+			if(n == -1 && !fig.isDirty()) {
+				snapshot.reset();
 			} else {
-				tempFig2.blendWith(ratio, tempFig1, nextFig);
-				tempFig2.layout();
+				snapshot.blendWith(ratio, fig, nextFig);
+				snapshot.layout();
 			}
 		}
 	}
@@ -2094,7 +2094,7 @@ public class Frame implements Disposable, FrameNode {
 		TweenFigure tFigure;
 		TweenFigure repTFigure;
 		
-		Element fig3;
+		Element childFig;
 		Element fig;
 		
 		// Copy figures
@@ -2151,17 +2151,17 @@ public class Frame implements Disposable, FrameNode {
 						
 						for(int k = 0, kLen = children.size();k < kLen;k++) {
 							figBranchId = children.get(k).getId();
-							fig3 = null;
+							childFig = null;
 							
 							for(i2 = figures.size() - 1;i2 >= 0;i2--) {
 								if(figures.get(i2).getId() == figBranchId) {
-									fig3 = figures.get(i2);
+									childFig = figures.get(i2);
 									break;
 								}
 							}
 							
-							if(fig3 != null) {
-								fig3.attachToJoint((Actor)figures.get(i).getChild(curJoint.getIndex()), true);
+							if(childFig != null) {
+								childFig.attachToJoint((Actor)figures.get(i).getChild(curJoint.getIndex()), true);
 								
 								fig = figureSnapshots.get(i2);
 								
@@ -2282,7 +2282,7 @@ public class Frame implements Disposable, FrameNode {
 		
 		Actor curJoint;
 		
-		Element fig3;
+		Element childFig;
 		
 		// c is the copy's index, which runs behind i past each source figure that was not copied.
 		for(int i = 0, len = figures2.size(), i2, c = -1;i < len;i++) {
@@ -2301,17 +2301,17 @@ public class Frame implements Disposable, FrameNode {
 						
 						for(int k = 0, kLen = children.size();k < kLen;k++) {
 							figBranchId = children.get(k).getId();
-							fig3 = null;
+							childFig = null;
 							
 							for(i2 = figures.size() - 1;i2 >= 0;i2--) {
 								if(figures.get(i2).getId() == figBranchId) {
-									fig3 = figures.get(i2);
+									childFig = figures.get(i2);
 									break;
 								}
 							}
 							
-							if(fig3 != null) {
-								fig3.attachToJoint((Actor)figures.get(c).getChild(curJoint.getIndex()), true);
+							if(childFig != null) {
+								childFig.attachToJoint((Actor)figures.get(c).getChild(curJoint.getIndex()), true);
 								
 								fig = figureSnapshots.get(i2);
 								
