@@ -685,8 +685,8 @@ public class Frame implements Disposable, FrameNode {
 					// Each entry is the child's index, the parent figure id, the joint index and
 					// one float. Load reads it as the parent rotation only when dataVersion >= 53.
 					Palette.writeInt(j, out);
-					Palette.writeInt(fig.getStyle().getFigure().getId(), out);
-					Palette.writeInt(fig.getStyle().getIndex(), out);
+					Palette.writeInt(fig.getJoint().getFigure().getId(), out);
+					Palette.writeInt(fig.getJoint().getIndex(), out);
 					Palette.writeFloat(fig.getHeight(), out);
 				}
 			}
@@ -952,16 +952,16 @@ public class Frame implements Disposable, FrameNode {
 			
 			if(replaceFig.isLocked()) {
 				
-				int id = replaceFig.getStyle().getFigure().getId();
-				Actor joint = replaceFig.getStyle();
+				int id = replaceFig.getJoint().getFigure().getId();
+				Actor joint = replaceFig.getJoint();
 				index = joint.getIndex();
 				
 				int id2;
 				int index3;
 				
 				if(nextFig != null && nextFig.isLocked()) {
-					id2 = nextFig.getStyle().getFigure().getId();
-					index3 = nextFig.getStyle().getIndex();
+					id2 = nextFig.getJoint().getFigure().getId();
+					index3 = nextFig.getJoint().getIndex();
 				} else {
 					id2 = -1;
 					index3 = -1;
@@ -1916,11 +1916,11 @@ public class Frame implements Disposable, FrameNode {
 						// Next frame has no joint selection for this figure
 						lastFig.unlock();
 						resetFigure(lastFig);
-					} else if(lastFig.getStyle().getFigure().getId() != nextFig.getStyle().getFigure().getId()) {
+					} else if(lastFig.getJoint().getFigure().getId() != nextFig.getJoint().getFigure().getId()) {
 						// Next frame has a different joint selection; deselect
 						lastFig.unlock();
 						resetFigure(lastFig);
-					} else if(lastFig.getStyle().getIndex() != nextFig.getStyle().getIndex()) {
+					} else if(lastFig.getJoint().getIndex() != nextFig.getJoint().getIndex()) {
 						// Same control but different joint selection; deselect
 						lastFig.unlock();
 						resetFigure(lastFig);

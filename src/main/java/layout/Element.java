@@ -99,7 +99,7 @@ public interface Element extends Positioned
 
     void setBackground(Color color);
 
-    Actor getStyle();
+    Actor getJoint();
 
     void setEnabled(boolean enabled);
 
