@@ -19,7 +19,7 @@ public interface Element extends Positioned
 {
     Color getTint();
 
-    void setPriority(int id);
+    void setPriority(int priority);
 
     void blendWith(float alpha, Element a, Element b);
 
