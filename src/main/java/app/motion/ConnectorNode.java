@@ -40,8 +40,8 @@ public abstract class ConnectorNode extends Actor {
     /**
      * Registers itself with the anchor, so anchor must not be null here.
      */
-    public ConnectorNode(BoneFigure bone, Actor parent, Actor anchor, int i) {
-        super(bone, parent, 0f, i);
+    public ConnectorNode(BoneFigure bone, Actor parent, Actor anchor, int kind) {
+        super(bone, parent, 0f, kind);
         this.anchor = anchor;
         anchor.addConnector(this);
         reversed = false;
@@ -141,8 +141,8 @@ public abstract class ConnectorNode extends Actor {
             shiftX = -shiftX;
             shiftY = -shiftY;
 
-            int it = getObjectType();
-            if (isFlippable() && getFlipMode() == 0 && (it == 1 || it == 0 || it == 6)) {
+            int objectType = getObjectType();
+            if (isFlippable() && getFlipMode() == 0 && (objectType == 1 || objectType == 0 || objectType == 6)) {
                 setFlipped(!flipped);
             }
             mirrorPending = false;
@@ -492,7 +492,7 @@ public abstract class ConnectorNode extends Actor {
     }
 
     @Override
-    public Easing makeEasing(float eX_, float eY_, float restrictToSign) {
+    public Easing makeEasing(float toX, float toY, float restrictToSign) {
         float distance = getLength() * getFigure().getScale();
 
         // Zero length leaves no line to project onto.
@@ -508,7 +508,7 @@ public abstract class ConnectorNode extends Actor {
         eX -= cX;
         eY -= cY;
 
-        float u = ((eX_ - cX) * eX + (eY_ - cY) * eY);
+        float u = ((toX - cX) * eX + (toY - cY) * eY);
         if (u == 0) {
             // Target projects exactly onto the parent's position
             return null;
