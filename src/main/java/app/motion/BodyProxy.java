@@ -249,18 +249,18 @@ protected boolean setMirrored(boolean B) {
     return body.isMirrored(); }
 protected boolean setSelected(boolean B) {
     return body.isSelected(); }
-protected Color setTint(float r, float g, float b, float z) {
+protected Color setTint(float r, float g, float b, float a) {
     return body.getTint(); }
-    @Override protected Color setLight(float r, float g, float b, float z) {
+    @Override protected Color setLight(float r, float g, float b, float a) {
         return body.getLight(); }
-    @Override protected Color setShadow(float r, float g, float b, float z) {
+    @Override protected Color setShadow(float r, float g, float b, float a) {
         return body.getShadow(); }
 protected Color setTint(Color B) {
 		return body.getTint();
 	}
     @Override protected Color setLight(Color B) { 
         return body.getLight(); }
-protected Color setMid(float r, float g, float b, float z) {
+protected Color setMid(float r, float g, float b, float a) {
 		return body.getMid();
 	}
     @Override protected Color setShadow(Color B) { 

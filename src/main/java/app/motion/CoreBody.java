@@ -394,16 +394,16 @@ public class CoreBody extends ConnectorNode implements Renderable {
      * Colors are written in place rather than replaced, so a Color already returned by a getter
      * shows the new values.
      */
-    @Override protected Color setTint(float r, float g, float b, float z) {
-        tintColor.set(r, g, b, z);
+    @Override protected Color setTint(float r, float g, float b, float a) {
+        tintColor.set(r, g, b, a);
         return tintColor;
     }
-    @Override protected Color setLight(float r, float g, float b, float z) {
-        lightColor.set(r, g, b, z);
+    @Override protected Color setLight(float r, float g, float b, float a) {
+        lightColor.set(r, g, b, a);
         return lightColor;
     }
-    @Override protected Color setShadow(float r, float g, float b, float z) {
-        shadowColor.set(r, g, b, z);
+    @Override protected Color setShadow(float r, float g, float b, float a) {
+        shadowColor.set(r, g, b, a);
         return shadowColor;
     }
     @Override protected Color setTint(Color color) {
@@ -414,8 +414,8 @@ public class CoreBody extends ConnectorNode implements Renderable {
         lightColor.set(color);
         return lightColor;
     }
-    @Override protected Color setMid(float r, float g, float b, float z) {
-        midColor.set(r, g, b, z);
+    @Override protected Color setMid(float r, float g, float b, float a) {
+        midColor.set(r, g, b, a);
         return midColor;
     }
     @Override protected Color setShadow(Color color) {
