@@ -16,9 +16,9 @@ protected CoreBody body;
 private float originX;
 	/*-----------------
     * INITIALIZE */
-public BodyProxy(BoneFigure F, Actor B, Actor core, boolean hasID) {
+public BodyProxy(BoneFigure figure, Actor parent, Actor core, boolean hasID) {
     // Binds before initKeys so keys see the bound body.
-    super(F, B, core, hasID, false);
+    super(figure, parent, core, hasID, false);
 		bind(core);
 		initKeys();
 	}

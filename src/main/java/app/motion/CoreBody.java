@@ -18,27 +18,27 @@ public class CoreBody extends ConnectorNode implements Renderable {
         enabled, frozen, locked, solid, grounded, paused, pinned;
     /*-----------------
     * INITIALIZE */
-    public CoreBody(BoneFigure F, Actor B) {
+    public CoreBody(BoneFigure figure, Actor parent) {
         // Fresh body with radius 32, so health and maxHealth start at 32 and halfRadius at 16.
-        super(F, B);
+        super(figure, parent);
         init(0f, 32f, Actor.defaultKind);
         initKeys();
     }
     /**
-     * Copies its state from C, not B, so it starts as a snapshot of C rather than of B.
+     * Copies its state from source, not parent, so it starts as a snapshot of source.
      */
-    public CoreBody(BoneFigure F, Actor B, Actor C, boolean left, boolean right) {
-        super(F, B, C, left, right);
+    public CoreBody(BoneFigure figure, Actor parent, Actor source, boolean left, boolean right) {
+        super(figure, parent, source, left, right);
         // Runs before initKeys so keys are built from the copied state.
-        copyFrom(C);
+        copyFrom(source);
         initKeys();
     }
     /**
      * The int radius widens to float; health gets it back unchanged, e.g. 24 gives health 24 and
      * halfRadius 12.
      */
-    public CoreBody(BoneFigure F, Actor B, Actor C, int defaultRadius) {
-        super(F, B, C, Actor.defaultKind);
+    public CoreBody(BoneFigure figure, Actor parent, Actor anchor, int defaultRadius) {
+        super(figure, parent, anchor, Actor.defaultKind);
         init(0f, defaultRadius, Actor.defaultKind);
         initKeys();
     }
