@@ -151,9 +151,9 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected boolean setAlive(boolean alive1) {
-        this.alive = alive1;
-        return alive1;
+    protected boolean setAlive(boolean alive) {
+        this.alive = alive;
+        return alive;
     }
 
     @Override
@@ -390,21 +390,21 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected float setBaseWidth(float baseWidth1) {
-        this.baseWidth = baseWidth1;
-        return baseWidth1;
+    protected float setBaseWidth(float baseWidth) {
+        this.baseWidth = baseWidth;
+        return baseWidth;
     }
 
     @Override
-    protected int setHealth(int health1) {
-        this.health = health1;
-        return health1;
+    protected int setHealth(int health) {
+        this.health = health;
+        return health;
     }
 
     @Override
-    protected int setFrame(int frame1) {
-        this.frame = frame1;
-        return frame1;
+    protected int setFrame(int frame) {
+        this.frame = frame;
+        return frame;
     }
 
     @Override
@@ -413,9 +413,9 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected short setLayer(short layer1) {
-        this.layer = layer1;
-        return layer1;
+    protected short setLayer(short layer) {
+        this.layer = layer;
+        return layer;
     }
 
     @Override
@@ -515,9 +515,9 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected short setTimer(short timer1) {
-        this.timer = timer1;
-        return timer1;
+    protected short setTimer(short timer) {
+        this.timer = timer;
+        return timer;
     }
 
     @Override
@@ -542,9 +542,9 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected short setPriority(short priority1) {
-        this.priority = priority1;
-        return priority1;
+    protected short setPriority(short priority) {
+        this.priority = priority;
+        return priority;
     }
 
     /**
@@ -582,9 +582,9 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected float setOpacity(float opacity1) {
-        this.opacity = opacity1;
-        return opacity1;
+    protected float setOpacity(float opacity) {
+        this.opacity = opacity;
+        return opacity;
     }
 
     @Override
@@ -593,15 +593,15 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected boolean setLocked(boolean locked1) {
-        locked = locked1;
-        return locked1;
+    protected boolean setLocked(boolean locked) {
+        this.locked = locked;
+        return locked;
     }
 
     @Override
-    protected int setCapacity(int capacity1) {
-        this.capacity = capacity1;
-        return capacity1;
+    protected int setCapacity(int capacity) {
+        this.capacity = capacity;
+        return capacity;
     }
 
     @Override
@@ -610,9 +610,9 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected boolean setBouncing(boolean bouncing1) {
-        this.bouncing = bouncing1;
-        return bouncing1;
+    protected boolean setBouncing(boolean bouncing) {
+        this.bouncing = bouncing;
+        return bouncing;
     }
 
     @Override
@@ -621,9 +621,9 @@ public class StandaloneActor extends Actor implements Renderable {
     }
 
     @Override
-    protected boolean setWrapping(boolean wrapping1) {
-        this.wrapping = wrapping1;
-        return wrapping1;
+    protected boolean setWrapping(boolean wrapping) {
+        this.wrapping = wrapping;
+        return wrapping;
     }
 
     @Override
@@ -679,8 +679,8 @@ public class StandaloneActor extends Actor implements Renderable {
      * super runs first, then the state is copied from actor, and initialize() is called last, in
      * the same order as the other constructors.
      */
-    public StandaloneActor(BoneFigure figure, Actor parent, Actor actor, boolean flag, boolean visible1) {
-        super(figure, parent, actor, flag, visible1);
+    public StandaloneActor(BoneFigure figure, Actor parent, Actor actor, boolean flag, boolean visible) {
+        super(figure, parent, actor, flag, visible);
         copyFrom(actor);
         initialize();
     }
