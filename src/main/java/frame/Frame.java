@@ -456,8 +456,8 @@ public class Frame implements Disposable, FrameNode {
 		}
 		else {
 			// Any figure that is not a bone, sprite or property figure is cast to TweenFigure.
-			TweenFigure fig2 = (TweenFigure)fig;
-			TweenFigure repFig = new TweenFigure(fig2, this);
+			TweenFigure tweenFig = (TweenFigure)fig;
+			TweenFigure repFig = new TweenFigure(tweenFig, this);
 			repFig.setSnapshot(true);
 			
 			if(position == -1 || position > figures.size()){
@@ -472,15 +472,15 @@ public class Frame implements Disposable, FrameNode {
 			// Tweened figures are linked before recalculating so they pick up their link parent.
 			// The state is then copied to the snapshot, and the change is pushed to the next
 			// frame.
-			if(fig2.getTweenMode() != 0) {
-				linkFigure(fig2);
+			if(tweenFig.getTweenMode() != 0) {
+				linkFigure(tweenFig);
 				
-				fig2.recalculate(this.project.getTotalSize(), this.project.columns, this.project.allowsWrap(this.project.items.size()));
-				repFig.setState(fig2.getState());
+				tweenFig.recalculate(this.project.getTotalSize(), this.project.columns, this.project.allowsWrap(this.project.items.size()));
+				repFig.setState(tweenFig.getState());
 				
 				if(!ignoreLinks && next != null) {
 					// Tell the figure to update itself
-					next.refreshLinkedFigure(fig2.getId());
+					next.refreshLinkedFigure(tweenFig.getId());
 				}
 			}
 		}
@@ -907,9 +907,9 @@ public class Frame implements Disposable, FrameNode {
 		}
 		
 		if(repFig instanceof BoneFigure) {
-			BoneFigure repFig2 = (BoneFigure)repFig;
-			if(repFig2.hasChildFigures()) {
-				repFig2.releaseChildFigures();
+			BoneFigure boneRepFig = (BoneFigure)repFig;
+			if(boneRepFig.hasChildFigures()) {
+				boneRepFig.releaseChildFigures();
 			}
 		}
 		
@@ -1905,9 +1905,9 @@ public class Frame implements Disposable, FrameNode {
 				}
 				
 				if(lastFig instanceof BoneFigure) {
-					BoneFigure bfTest = (BoneFigure)lastFig;
-					if(bfTest.hasChildFigures()) {
-						bfTest.releaseChildFigures();
+					BoneFigure boneFig = (BoneFigure)lastFig;
+					if(boneFig.hasChildFigures()) {
+						boneFig.releaseChildFigures();
 					}
 				}
 			} else {
@@ -2083,8 +2083,8 @@ public class Frame implements Disposable, FrameNode {
 		this.project = from.project;
 
 		// Copy the figures and overlays
-		final ArrayList<Element> figures2 = from.getFigures();
-		final ArrayList<Overlay> overlays2 = from.getOverlays();
+		final ArrayList<Element> sourceFigures = from.getFigures();
+		final ArrayList<Overlay> sourceOverlays = from.getOverlays();
 		
 		this.figures = new ArrayList<Element>();
 		this.figureSnapshots = new ArrayList<Element>();
@@ -2098,8 +2098,8 @@ public class Frame implements Disposable, FrameNode {
 		Element fig;
 		
 		// Copy figures
-		for(int i = 0, len = figures2.size();i < len;i++) {
-			fig = figures2.get(i);
+		for(int i = 0, len = sourceFigures.size();i < len;i++) {
+			fig = sourceFigures.get(i);
 			
 			if(fig instanceof BoneFigure) {
 				bFigure = (BoneFigure)fig;
@@ -2136,8 +2136,8 @@ public class Frame implements Disposable, FrameNode {
 		// attached to the joint at the same index on the copied parent. The child's snapshot is
 		// bound to the parent snapshot's joint. This relies on copies keeping the source's
 		// indexes.
-		for(int i = 0, len = figures2.size(), i2;i < len;i++) {
-			fig = figures2.get(i);
+		for(int i = 0, len = sourceFigures.size(), i2;i < len;i++) {
+			fig = sourceFigures.get(i);
 			
 			if(fig instanceof BoneFigure) {
 				bFigure = (BoneFigure)fig;
@@ -2175,8 +2175,8 @@ public class Frame implements Disposable, FrameNode {
 		}
 	
 		// Copy the overlays
-		for(int i = 0, len = overlays2.size();i < len;i++) {
-			this.overlays.add(new Overlay(overlays2.get(i)));
+		for(int i = 0, len = sourceOverlays.size();i < len;i++) {
+			this.overlays.add(new Overlay(sourceOverlays.get(i)));
 		}
 		
 		this.backgroundColor = new Color(from.getBackgroundColor());
@@ -2241,7 +2241,7 @@ public class Frame implements Disposable, FrameNode {
 	public Frame(FrameSource from, Project origin, boolean copyProperties) {
 		this.project = origin;
 		
-		ArrayList<Element> figures2 = from.getFigures();
+		ArrayList<Element> sourceFigures = from.getFigures();
 		
 		this.figures = new ArrayList<Element>();
 		this.figureSnapshots = new ArrayList<Element>();
@@ -2252,8 +2252,8 @@ public class Frame implements Disposable, FrameNode {
 		Element fig;
 		
 		// Copy figures
-		for(int i = 0, len = figures2.size();i < len;i++) {
-			fig = figures2.get(i);
+		for(int i = 0, len = sourceFigures.size();i < len;i++) {
+			fig = sourceFigures.get(i);
 			
 			if(fig instanceof BoneFigure) {
 				bFigure = (BoneFigure)fig;
@@ -2285,8 +2285,8 @@ public class Frame implements Disposable, FrameNode {
 		Element childFig;
 		
 		// c is the copy's index, which runs behind i past each source figure that was not copied.
-		for(int i = 0, len = figures2.size(), i2, c = -1;i < len;i++) {
-			fig = figures2.get(i);
+		for(int i = 0, len = sourceFigures.size(), i2, c = -1;i < len;i++) {
+			fig = sourceFigures.get(i);
 			if(fig instanceof BoneFigure || fig instanceof PropertyLoader) c++;
 			
 			if(fig instanceof BoneFigure) {
