@@ -170,7 +170,7 @@ public interface Element extends Positioned
     int measureWith(boolean wrapping);
 
     /**
-     * Also applied to the matching snapshot, so a figure and its snapshot share one id.
+     * Callers set the same id on the matching snapshot, so a figure and its snapshot share one id.
      */
     void setId(int id);
 
