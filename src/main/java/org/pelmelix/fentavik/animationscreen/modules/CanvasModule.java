@@ -124,33 +124,10 @@ import org.pelmelix.fentavik.stickfigure.Stickfigure;
  * redraw: background, onion skins, figures, textfield boxes, the editing overlays or playback
  * bars, then the quick tools on top.
  *
- * Canvas that holds the editing zoom (a notch and a centre point), keeps the displayed figures and
- * textfield boxes, and edits frame cameras, recording each edit as a user action on the session's
- * undo stack.
- *
- * Canvas-side editing commands. Each change that should be undoable pushes a user action from the
- * session before the figure or node is modified. The frames module is redrawn only when the
- * session screen is not 1.
- *
  * Applies user edits from the canvas to figures and records each edit on the session's undo stack
  * before changing the figure. Slider-style edits are merged: a new undo entry is pushed only when
  * the newest entry is not already a change of the same property on the same figure instance. A
  * whole drag therefore undoes in one step.
- *
- * Canvas-side edits to figure display properties. Every setter that changes a figure records an
- * undo action through the session data first, then applies the value, then requests a redraw.
- *
- * This class applies property edits from the canvas to stickfigures, movie clip references,
- * sprites and stick nodes. Each edit is recorded as an undo action in the session data, and the
- * affected modules are flagged for redraw.
- *
- * Canvas-side editing of segments, branches and figure joins. Nearly every edit pushes an undo
- * action from _sessionDataRef before changing the model, then marks this module (and often the
- * frames module) for redraw.
- *
- * Module that displays and edits the figures and textfields on the animation canvas.
- *
- * The module representing the central area where the stickfigures are drawn.
  */
 public class CanvasModule extends Module {
 
