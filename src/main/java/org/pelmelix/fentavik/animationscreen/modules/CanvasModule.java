@@ -135,8 +135,6 @@ public class CanvasModule extends Module {
 	// Variables that belong to this module.
 	//==================================================================================================================
 
-	// ==================== MEMBERS ================
-
 	// Debug toggle passed to the figures when drawing their limbs
 	/**
 	 * Static, so the setting is shared by every instance.
@@ -147,8 +145,6 @@ public class CanvasModule extends Module {
 	private ProjectData _projectDataRef;
 	/**
 	 * Holds the undo stack that every edit here is pushed to, and supplies the action instances.
-	 *
-	 * The session data reference.
 	 */
 	private SessionData _sessionDataRef;
 	private SNShapeRenderer _shapeRendererRef;
@@ -164,7 +160,6 @@ public class CanvasModule extends Module {
 	private FramesModule _framesModuleRef;
 	private Assets _assetsRef;
 	private ClickListener _clickListener;
-	//Magnifier and "arrows" tool windows
 	// Stuff for the arrows view.
 	private ArrowsWindow _arrowsWindow;
 
@@ -179,10 +174,7 @@ public class CanvasModule extends Module {
 	private TextfieldBox _draggedTextfieldRef;
 	private Vector2 _dragOffset;
 	private boolean _drawTweenedTextfieldBoxes;
-	//Center of the zoom.
 	/**
-	 * The zoom position of the canvas.
-	 *
 	 * The position the user has zoomed in on.  This value is used to determine the translation needed
 	 * to draw the frame data so that it is zoomed.
 	 */
@@ -192,7 +184,6 @@ public class CanvasModule extends Module {
 	//Rendering references:
 	private FilterBundle _filterBundle;
 	// Magnifier tool
-	// Stuff for the magnifier view.
 	private Magnifier _magnifier;
 	private Vector2 _touchZoomPointer;
 
@@ -212,8 +203,6 @@ public class CanvasModule extends Module {
 	/**
 	 * Dirty flags let the tracing and onion skin buffers be re-rendered only when their content
 	 * changed, rather than on every canvas redraw.
-	 *
-	 * These flags cause the matching buffers to be rebuilt on the next render.
 	 */
 	private boolean _tracingFBODirty = false;
 
@@ -263,11 +252,8 @@ public class CanvasModule extends Module {
 	private boolean _textfieldDragWaitFlag = false;
 	private boolean _frameCameraDragWaitFlag = false;
 	// ZOOM
-	//MARK --- ZOOM GESTURE STUFF ---
 	/**
 	 * The zoom is kept within [0.3, 50] by act; 1 means no zoom.
-	 *
-	 * The zoom level.
 	 */
 	private float _zoom = 1.0f; //Referring to the current zoom state.
 	/**
@@ -2735,8 +2721,6 @@ public class CanvasModule extends Module {
 
           // Don't draw the filters if the user's preference is to not see them and they're dragging, zooming, or actively adjusting their currently selected node
           FilterBundle filterBundleToUse = _filterBundle;
-          // A null bundle makes figures draw without filters while dragging or zooming, when the
-          // user opted out of rendering them.
           if (!_sessionDataRef.getRenderFiltersWhenDragging() && (_isActiveDragging || _isDraggingCanvas || _isZoomingCanvas)) filterBundleToUse = null;
           for (int i = 0; i < numFigures; i++) {
             IDrawableFigure figureToCheck = _figuresRef.get(i);
@@ -2763,8 +2747,6 @@ public class CanvasModule extends Module {
 
               // While waiting for the user to choose a figure, only stickfigures are shown unless movieclips are allowed
               IDrawableFigure figureToCheck = _figuresRef.get(i);
-              // While the user picks a figure, only stickfigures get nodes unless movieclips are
-              // allowed.
               if (_isWaitingForUserToChooseFigure && !_isWaitingForUserToChooseFigureAllowMCs && !(figureToCheck instanceof Stickfigure)) continue;
 
               boolean drawSelectionCircle = (figureToCheck == currentlySelectedStickfigure || figureToCheck == mcSelected || figureToCheck == spriteRefSelected);
@@ -2790,7 +2772,6 @@ public class CanvasModule extends Module {
             for (int i = 0; i < numFigures; i++) {
               // We know these are all Stickfigures if we made it this far
               Stickfigure stickfigureToDraw = (Stickfigure) _figuresRef.get(i);
-              // The cast relies on the creation screen holding only stickfigures.
               stickfigureToDraw.drawDrawOrderText(_glyphLayout, _drawOrderBitmapFont, (SpriteBatch) batch, zoomedCanvasX, zoomedCanvasY, _zoomPosition.x, _zoomPosition.y, _zoom);
             }
           }
@@ -7715,7 +7696,6 @@ public class CanvasModule extends Module {
 
             // Saves older than version 251 lack these values, so the current state is kept.
             if (data.version < 251) {
-                // Older versions don't have this data.
                 return;
             }
 
@@ -7963,8 +7943,6 @@ public class CanvasModule extends Module {
 			
 			// Skip filters while dragging unless they are set to render when dragging
 			FilterBundle filterBundleToUse = this._filterBundle;
-			// Filters are dropped while dragging, canvas dragging or zooming, unless the session
-			// asks for filters to render during drags.
 			if (_sessionDataRef.getRenderFiltersWhenDragging() == false && (_isActiveDragging || _isDraggingCanvas || this._isZoomingCanvas)){
 				filterBundleToUse = null;
 			}
