@@ -6058,7 +6058,7 @@ public class CanvasModule extends Module {
         }
 
         SpriteChangeAction spriteChangeAction = _sessionDataRef.getUserAction(SpriteChangeAction.class);
-        spriteChangeAction.initialize((SpriteRef)spriteRef);
+        spriteChangeAction.initialize(spriteRef);
         _sessionDataRef.addUserAction(spriteChangeAction);
 
         // The scale-mode and scale-link toggles also refresh _quickResizeTool. The numeric sprite
@@ -6074,7 +6074,7 @@ public class CanvasModule extends Module {
         }
 
         SpriteChangeAction spriteChangeAction = _sessionDataRef.getUserAction(SpriteChangeAction.class);
-        spriteChangeAction.initialize((SpriteRef)spriteRef);
+        spriteChangeAction.initialize(spriteRef);
         _sessionDataRef.addUserAction(spriteChangeAction);
 
         spriteRef.setScaleLinked(isScaleLinked);
@@ -6228,7 +6228,7 @@ public class CanvasModule extends Module {
         // Toggles and on/off setters always push a fresh action, so every click is its own undo
         // step.
         SpriteChangeAction spriteChangeAction = _sessionDataRef.getUserAction(SpriteChangeAction.class);
-        spriteChangeAction.initialize((SpriteRef)spriteRef);
+        spriteChangeAction.initialize(spriteRef);
         _sessionDataRef.addUserAction(spriteChangeAction);
 
         spriteRef.toggleSmartStretchState();
@@ -6241,7 +6241,7 @@ public class CanvasModule extends Module {
             return;
         }
         SpriteChangeAction spriteChangeAction = _sessionDataRef.getUserAction(SpriteChangeAction.class);
-        spriteChangeAction.initialize((SpriteRef)spriteRef);
+        spriteChangeAction.initialize(spriteRef);
         _sessionDataRef.addUserAction(spriteChangeAction);
 
         spriteRef.toggleLockState();
@@ -6469,7 +6469,7 @@ public class CanvasModule extends Module {
     /** Reset a segment's width back to its default */
     public void resetSegmentThickness(StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
-            StickNodeChangeAction action = (StickNodeChangeAction)_sessionDataRef.getUserAction(StickNodeChangeAction.class);
+            StickNodeChangeAction action = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
             // The action is initialized before the change, so what it records from the segment is
             // the state before the reset.
             action.initialize(segment);
@@ -6501,7 +6501,7 @@ public class CanvasModule extends Module {
                 }
 
                 if (needToAddUndo) {
-                    StickNodeChangeAction newAction = (StickNodeChangeAction) _sessionDataRef.getUserAction(StickNodeChangeAction.class);
+                    StickNodeChangeAction newAction = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
                     // Values above -9999999f are taken as a supplied prior angle for the undo
                     // entry. Anything at or below it makes the action record the segment as it is
                     // now.
@@ -6531,7 +6531,7 @@ public class CanvasModule extends Module {
         if (segment != null && !segment.isMainNode()) {
             // Recorded before the flag changes. The quick resize tool is then refreshed so its
             // display matches the new stretchy state.
-            StickNodeChangeAction action = (StickNodeChangeAction) _sessionDataRef.getUserAction(StickNodeChangeAction.class);
+            StickNodeChangeAction action = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
             action.initialize(segment);
             _sessionDataRef.addUserAction(action);
 
@@ -6545,7 +6545,7 @@ public class CanvasModule extends Module {
     public void setSegmentIsSmartStretch(boolean isSmartStretch, StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
             // This undo entry is never merged, so each toggle is its own step.
-            StickNodeChangeAction action = (StickNodeChangeAction) _sessionDataRef.getUserAction(StickNodeChangeAction.class);
+            StickNodeChangeAction action = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
             action.initialize(segment);
             _sessionDataRef.addUserAction(action);
 
@@ -6556,7 +6556,7 @@ public class CanvasModule extends Module {
     /** Set if smart stretching should not be applied to this segment */
     public void setSegmentDoNotApplySmartStretch(boolean doNotApplySS, StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
-            StickNodeChangeAction action = (StickNodeChangeAction) _sessionDataRef.getUserAction(StickNodeChangeAction.class);
+            StickNodeChangeAction action = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
             action.initialize(segment);
             _sessionDataRef.addUserAction(action);
 
@@ -6580,7 +6580,7 @@ public class CanvasModule extends Module {
             }
 
             if (needToAddUndo) {
-                StickNodeChangeAction newAction = (StickNodeChangeAction) _sessionDataRef.getUserAction(StickNodeChangeAction.class);
+                StickNodeChangeAction newAction = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
                 newAction.initialize(segment, 6);
                 _sessionDataRef.addUserAction(newAction);
             }
@@ -6598,7 +6598,7 @@ public class CanvasModule extends Module {
     public void resetSegmentLength(StickNode segment, boolean lockResize) {
         if (segment != null && !segment.isMainNode()) {
             // The undo snapshot is taken before resetLength so undo restores the previous length.
-            StickNodeChangeAction action = (StickNodeChangeAction) _sessionDataRef.getUserAction(StickNodeChangeAction.class);
+            StickNodeChangeAction action = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
             action.initialize(segment);
             _sessionDataRef.addUserAction(action);
 
@@ -6613,7 +6613,7 @@ public class CanvasModule extends Module {
     public void setStaticSegment(boolean isStatic, StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
             // Recorded before the static flag changes, then the quick resize tool is refreshed.
-            StickNodeChangeAction action = (StickNodeChangeAction) _sessionDataRef.getUserAction(StickNodeChangeAction.class);
+            StickNodeChangeAction action = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
             action.initialize(segment);
             _sessionDataRef.addUserAction(action);
 
@@ -6660,7 +6660,7 @@ public class CanvasModule extends Module {
                 modPropertyForUndo = 3;
             }
 
-            BranchChangeAction branchChangeAction = (BranchChangeAction) _sessionDataRef.getUserAction(BranchChangeAction.class);
+            BranchChangeAction branchChangeAction = _sessionDataRef.getUserAction(BranchChangeAction.class);
             branchChangeAction.initialize(branch, modPropertyForUndo);
             _sessionDataRef.addUserAction(branchChangeAction);
         }
@@ -6734,7 +6734,7 @@ public class CanvasModule extends Module {
                     App.localize("cantJoinInfo2Fix"));
         } else if (fig.joinTo(branch)){
             // Provide the option for undo
-            FigureJoinAction action = (FigureJoinAction) _sessionDataRef.getUserAction(FigureJoinAction.class);
+            FigureJoinAction action = _sessionDataRef.getUserAction(FigureJoinAction.class);
             action.initialize(fig, oldX, oldY, fig.getX(), fig.getY(), branch);
             _sessionDataRef.addUserAction(action);
 
@@ -6760,7 +6760,7 @@ public class CanvasModule extends Module {
             // Only smart-stretched sprites get a sprite snapshot. The DoubleUndoRedoAction pushed
             // next sits between that snapshot and the unjoin entry, tying the two together.
             if (sprite.getSmartStretchState() != 0) {
-                SpriteChangeAction action = (SpriteChangeAction) _sessionDataRef.getUserAction(SpriteChangeAction.class);
+                SpriteChangeAction action = _sessionDataRef.getUserAction(SpriteChangeAction.class);
                 action.initialize(sprite);
                 _sessionDataRef.addUserAction(action);
 
@@ -6773,7 +6773,7 @@ public class CanvasModule extends Module {
         // taken above.
         fig.unjoin();
 
-        FigureUnjoinAction action = (FigureUnjoinAction)_sessionDataRef.getUserAction(FigureUnjoinAction.class);
+        FigureUnjoinAction action = _sessionDataRef.getUserAction(FigureUnjoinAction.class);
         action.initialize(fig, joinedToBranch);
         _sessionDataRef.addUserAction(action);
 
@@ -6799,7 +6799,7 @@ public class CanvasModule extends Module {
             return;
 
         // Recorded before the setting changes. No redraw is requested here.
-        StickfigureChangeAction action = (StickfigureChangeAction)_sessionDataRef.getUserAction(StickfigureChangeAction.class);
+        StickfigureChangeAction action = _sessionDataRef.getUserAction(StickfigureChangeAction.class);
         action.initialize(stickfigure);
         _sessionDataRef.addUserAction(action);
 
@@ -6824,7 +6824,7 @@ public class CanvasModule extends Module {
         }
 
         if (newUndo) {
-            StickfigureJoinsStateChangeAction newAction = (StickfigureJoinsStateChangeAction)_sessionDataRef.getUserAction(StickfigureJoinsStateChangeAction.class);
+            StickfigureJoinsStateChangeAction newAction = _sessionDataRef.getUserAction(StickfigureJoinsStateChangeAction.class);
             newAction.initialize(stickfigure);
             _sessionDataRef.addUserAction(newAction);
         }
@@ -6841,7 +6841,7 @@ public class CanvasModule extends Module {
         if (stickfigure == null)
             return;
 
-        StickfigureChangeAction action = (StickfigureChangeAction)_sessionDataRef.getUserAction(StickfigureChangeAction.class);
+        StickfigureChangeAction action = _sessionDataRef.getUserAction(StickfigureChangeAction.class);
         action.initialize(stickfigure);
         _sessionDataRef.addUserAction(action);
 
@@ -6862,7 +6862,7 @@ public class CanvasModule extends Module {
             if (segment.getStickfigure().pushSegmentBack(segment)) {
                 setNeedsToBeDrawn();
 
-                StickNodeOrderChangeAction action = (StickNodeOrderChangeAction)_sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
+                StickNodeOrderChangeAction action = _sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
                 action.initialize(segment, startInd, segment.getDrawOrderIndex());
                 _sessionDataRef.addUserAction(action);
             }
@@ -6878,7 +6878,7 @@ public class CanvasModule extends Module {
             if (segment.getStickfigure().pushSegmentForward(segment)) {
                 setNeedsToBeDrawn();
 
-                StickNodeOrderChangeAction action = (StickNodeOrderChangeAction)_sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
+                StickNodeOrderChangeAction action = _sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
                 action.initialize(segment, startInd, segment.getDrawOrderIndex());
                 _sessionDataRef.addUserAction(action);
             }
@@ -6896,7 +6896,7 @@ public class CanvasModule extends Module {
             if (segment.getStickfigure().sendSegmentToBack(segment)) {
                 setNeedsToBeDrawn();
 
-                StickNodeOrderChangeAction action = (StickNodeOrderChangeAction)_sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
+                StickNodeOrderChangeAction action = _sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
                 action.initialize(segment, startInd, segment.getDrawOrderIndex());
                 _sessionDataRef.addUserAction(action);
             }
@@ -6912,7 +6912,7 @@ public class CanvasModule extends Module {
             if (segment.getStickfigure().sendSegmentToFront(segment)) {
                 setNeedsToBeDrawn();
 
-                StickNodeOrderChangeAction action = (StickNodeOrderChangeAction)_sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
+                StickNodeOrderChangeAction action = _sessionDataRef.getUserAction(StickNodeOrderChangeAction.class);
                 action.initialize(segment, startInd, segment.getDrawOrderIndex());
                 _sessionDataRef.addUserAction(action);
             }
@@ -6924,7 +6924,7 @@ public class CanvasModule extends Module {
      */
     public void pushBranchBack(StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
-            BranchOrderChangeAction action = (BranchOrderChangeAction)_sessionDataRef.getUserAction(BranchOrderChangeAction.class);
+            BranchOrderChangeAction action = _sessionDataRef.getUserAction(BranchOrderChangeAction.class);
             // The action snapshots the figure's draw orders here, before the move. It is the basis
             // of the before/after comparison below.
             action.initialize(segment.getStickfigure(), this);
@@ -6947,7 +6947,7 @@ public class CanvasModule extends Module {
      */
     public void pushBranchForward(StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
-            BranchOrderChangeAction action = (BranchOrderChangeAction)_sessionDataRef.getUserAction(BranchOrderChangeAction.class);
+            BranchOrderChangeAction action = _sessionDataRef.getUserAction(BranchOrderChangeAction.class);
             // Same snapshot-move-compare sequence as pushBranchBack.
             action.initialize(segment.getStickfigure(), this);
 
@@ -6968,7 +6968,7 @@ public class CanvasModule extends Module {
      */
     public void sendBranchToBack(StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
-            BranchOrderChangeAction action = (BranchOrderChangeAction)_sessionDataRef.getUserAction(BranchOrderChangeAction.class);
+            BranchOrderChangeAction action = _sessionDataRef.getUserAction(BranchOrderChangeAction.class);
             // Snapshot taken before sendBranchToBack so the comparison sees the prior order.
             action.initialize(segment.getStickfigure(), this);
 
@@ -6989,7 +6989,7 @@ public class CanvasModule extends Module {
      */
     public void sendBranchToFront(StickNode segment) {
         if (segment != null && !segment.isMainNode()) {
-            BranchOrderChangeAction action = (BranchOrderChangeAction)_sessionDataRef.getUserAction(BranchOrderChangeAction.class);
+            BranchOrderChangeAction action = _sessionDataRef.getUserAction(BranchOrderChangeAction.class);
             // Snapshot taken before sendBranchToFront so the comparison sees the prior order.
             action.initialize(segment.getStickfigure(), this);
 
@@ -7050,7 +7050,7 @@ public class CanvasModule extends Module {
             // The undo action is initialized from the node before anything is changed, so it
             // captures the original state. This happens after the limit check, so an aborted split
             // records nothing.
-            StickNodeSplitAction action = (StickNodeSplitAction)
+            StickNodeSplitAction action =
                     _sessionDataRef.getUserAction(StickNodeSplitAction.class);
             action.initialize(node);
             _sessionDataRef.addUserAction(action);
@@ -7125,7 +7125,7 @@ public class CanvasModule extends Module {
                         float angleDifferenceFromOldNodeAngleToNewNode = newNode.getAngle() - oldNodeAngle;
                         for (int index = node.getChildrenNodes().size() - 1; index >= 0;
                              --index) {
-                            StickNode childNode = (StickNode) node.getChildrenNodes().get(index);
+                            StickNode childNode = node.getChildrenNodes().get(index);
                             childNode.setLocalAngle(childNode.getLocalAngle()
                                     - angleDifferenceFromOldNodeAngleToNewNode);
                         }
@@ -7207,7 +7207,7 @@ public class CanvasModule extends Module {
 
         // The action is recorded before the font changes, so it holds the previous state. Unlike
         // text, scale, rotation and alpha, each call here adds its own undo step.
-        TextfieldBoxChangeAction action = (TextfieldBoxChangeAction)
+        TextfieldBoxChangeAction action =
                 _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
         action.initialize(textfieldBox);
         _sessionDataRef.addUserAction(action);
@@ -7241,7 +7241,7 @@ public class CanvasModule extends Module {
         }
 
         if (createNewAction) {
-            TextfieldBoxChangeAction newAction = (TextfieldBoxChangeAction)
+            TextfieldBoxChangeAction newAction =
                     _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
             newAction.initialize(textfieldBox, 1);
             _sessionDataRef.addUserAction(newAction);
@@ -7310,7 +7310,7 @@ public class CanvasModule extends Module {
             return;
         }
 
-        TextfieldBoxChangeAction action = (TextfieldBoxChangeAction)
+        TextfieldBoxChangeAction action =
                 _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
         action.initialize(textfieldBox);
         _sessionDataRef.addUserAction(action);
@@ -7353,7 +7353,7 @@ public class CanvasModule extends Module {
             }
 
             if (createNewAction) {
-                TextfieldBoxChangeAction newAction = (TextfieldBoxChangeAction)
+                TextfieldBoxChangeAction newAction =
                         _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
                 // Values above the -99999 sentinel are used as the starting scale, so undo returns
                 // to the scale from before the drag rather than a mid-drag value.
@@ -7403,7 +7403,7 @@ public class CanvasModule extends Module {
         }
 
         if (createNewAction) {
-            TextfieldBoxChangeAction newAction = (TextfieldBoxChangeAction)
+            TextfieldBoxChangeAction newAction =
                     _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
             newAction.initialize(textfieldBox, 3);
             _sessionDataRef.addUserAction(newAction);
@@ -7424,7 +7424,7 @@ public class CanvasModule extends Module {
             return;
         }
 
-        TextfieldBoxChangeAction action = (TextfieldBoxChangeAction)
+        TextfieldBoxChangeAction action =
                 _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
         action.initialize(textfieldBox);
         _sessionDataRef.addUserAction(action);
@@ -7457,7 +7457,7 @@ public class CanvasModule extends Module {
         }
 
         if (createNewAction) {
-            TextfieldBoxChangeAction newAction = (TextfieldBoxChangeAction)
+            TextfieldBoxChangeAction newAction =
                     _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
             newAction.initialize(textfieldBox, 4);
             _sessionDataRef.addUserAction(newAction);
@@ -7478,7 +7478,7 @@ public class CanvasModule extends Module {
             return;
         }
 
-        TextfieldBoxChangeAction action = (TextfieldBoxChangeAction)
+        TextfieldBoxChangeAction action =
                 _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
         action.initialize(textfieldBox);
         _sessionDataRef.addUserAction(action);
@@ -7499,7 +7499,7 @@ public class CanvasModule extends Module {
             return;
         }
 
-        TextfieldBoxChangeAction action = (TextfieldBoxChangeAction)
+        TextfieldBoxChangeAction action =
                 _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
         action.initialize(textfieldBox);
         _sessionDataRef.addUserAction(action);
@@ -7520,7 +7520,7 @@ public class CanvasModule extends Module {
             return;
         }
 
-        TextfieldBoxChangeAction action = (TextfieldBoxChangeAction)
+        TextfieldBoxChangeAction action =
                 _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
         action.initialize(textfieldBox);
         _sessionDataRef.addUserAction(action);
@@ -7541,7 +7541,7 @@ public class CanvasModule extends Module {
             return;
         }
 
-        TextfieldBoxChangeAction action = (TextfieldBoxChangeAction)
+        TextfieldBoxChangeAction action =
                 _sessionDataRef.getUserAction(TextfieldBoxChangeAction.class);
         action.initialize(textfieldBox);
         _sessionDataRef.addUserAction(action);
