@@ -2631,11 +2631,9 @@ public class CanvasModule extends Module {
           if (_sessionDataRef.getMode() == 3) {
             int tempBGWidth = (int) Math.ceil(_backgroundImageWidth * scaleToUse);
             int tempBGHeight = (int) Math.ceil(_backgroundImageHeight * scaleToUse);
-            float tempBGWidthFloat = tempBGWidth;
-            float tempBGHeightFloat = tempBGHeight;
-            int scaledBGWidth = (int) Math.ceil(tempBGWidthFloat / preWobblingScale);
-            int scaledBGHeight = (int) Math.ceil(tempBGHeightFloat / preWobblingScale);
-            batch.draw(_backgroundImageRef, zoomedCanvasX + (widthToUse - tempBGWidthFloat) * 0.5f / preWobblingScale + preCameraOffsetX, zoomedCanvasY + (heightToUse - tempBGHeightFloat) * 0.5f / preWobblingScale + preCameraOffsetY, scaledBGWidth, scaledBGHeight);
+            int scaledBGWidth = (int) Math.ceil(tempBGWidth / preWobblingScale);
+            int scaledBGHeight = (int) Math.ceil(tempBGHeight / preWobblingScale);
+            batch.draw(_backgroundImageRef, zoomedCanvasX + (widthToUse - tempBGWidth) * 0.5f / preWobblingScale + preCameraOffsetX, zoomedCanvasY + (heightToUse - tempBGHeight) * 0.5f / preWobblingScale + preCameraOffsetY, scaledBGWidth, scaledBGHeight);
           } else if (_isTracingBG) {
             // Draw the traced background with premultiplied transparency
             batch.setColor(backgroundImageDrawnTransparency, backgroundImageDrawnTransparency, backgroundImageDrawnTransparency, backgroundImageDrawnTransparency);
@@ -2647,7 +2645,7 @@ public class CanvasModule extends Module {
           } else {
             int tempBGWidth = (int) Math.ceil(_backgroundImageWidth * _zoom);
             int tempBGHeight = (int) Math.ceil(_backgroundImageHeight * _zoom);
-            batch.draw(_backgroundImageRef, (getX() + (zoomedCanvasX - getX()) * _zoom) + (getWidth() - (float) tempBGWidth) * 0.5f, getY() + (zoomedCanvasY - getY()) * _zoom + (getHeight() - (float) tempBGHeight) * 0.5f, tempBGWidth, tempBGHeight);
+            batch.draw(_backgroundImageRef, (getX() + (zoomedCanvasX - getX()) * _zoom) + (getWidth() - tempBGWidth) * 0.5f, getY() + (zoomedCanvasY - getY()) * _zoom + (getHeight() - tempBGHeight) * 0.5f, tempBGWidth, tempBGHeight);
           }
           batch.end();
           // Undoes the disableBlending from the other-screen branch above; the draw is never
@@ -2953,7 +2951,7 @@ public class CanvasModule extends Module {
           batch.setColor(1.0f, 1.0f, 1.0f, backgroundImageDrawnTransparency);
           int tempBGWidth = (int) Math.ceil(_backgroundImageWidth * _zoom);
           int tempBGHeight = (int) Math.ceil(_backgroundImageHeight * _zoom);
-          batch.draw(_backgroundImageRef, (getX() + (zoomedCanvasX - getX()) * _zoom) + (getWidth() - (float) tempBGWidth) * 0.5f, getY() + (zoomedCanvasY - getY()) * _zoom + (getHeight() - (float) tempBGHeight) * 0.5f, tempBGWidth, tempBGHeight);
+          batch.draw(_backgroundImageRef, (getX() + (zoomedCanvasX - getX()) * _zoom) + (getWidth() - tempBGWidth) * 0.5f, getY() + (zoomedCanvasY - getY()) * _zoom + (getHeight() - tempBGHeight) * 0.5f, tempBGWidth, tempBGHeight);
         }
 
         batch.end();
@@ -3765,10 +3763,8 @@ public class CanvasModule extends Module {
 		cameraAction.initialize(frameCamera);
 		_sessionDataRef.addUserAction(cameraAction);
 		//Handle this through the scaling
-		float scale = this.getWidth() * frameCamera.getCameraScale();
-		float width = scale;
-		scale = this.getHeight() * frameCamera.getCameraScale();
-		float height = scale;
+		float width = this.getWidth() * frameCamera.getCameraScale();
+		float height = this.getHeight() * frameCamera.getCameraScale();
 		frameCamera.setCameraOffsetX((this.getWidth() - width) * 0.5f);
 		frameCamera.setCameraOffsetY((this.getHeight() - height) * 0.5f);
 		this.setNeedsToBeDrawn();
@@ -9070,12 +9066,10 @@ public class CanvasModule extends Module {
 		}
 		//Logarithmic scaling function over notches 0 to 40, zoom 0.3 to 50:
 		float logMinimum = (float)Math.log(0.3f);
-		float zoomContribution = (float)Math.exp(
+		_zoomGoal = (float)Math.exp(
 				logMinimum + 
 				((float)Math.log(50) - logMinimum) / 40f *
 				_zoomNotch);
-
-		_zoomGoal = zoomContribution;
 		if(_zoomGoal < 0.3f)
 			_zoomGoal = 0.3f;
 		else if(_zoomGoal > 50f)
