@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -148,7 +149,7 @@ public class CanvasJobObjectsTest {
 			undoable(w, second, () -> w.canvas.pasteTextfieldText(second));
 			w.canvas.pasteTextfieldText(second);
 			assertEquals("hello", second.getText());
-			undoable(w, box, () -> w.canvas.setTextfieldAlign(16, box));
+			undoable(w, box, () -> w.canvas.setTextfieldAlign(Align.right, box));
 			undoable(w, box, () -> w.canvas.setTextfieldScale(2f, box, 1f, true));
 			undoable(w, box, () -> w.canvas.rotateTextfieldTo(45f, box));
 			undoable(w, box, () -> w.canvas.setTextfieldColor(Color.RED, box));

@@ -166,7 +166,7 @@ public class CanvasJobRenderTest {
 			// The tilde key, pressed in the next frame (its input is set before the frame is drawn).
 			Input input = Gdx.input;
 			((Lwjgl3Graphics) Gdx.graphics).getWindow().postRunnable(() -> Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
-					(proxy, method, args) -> method.getName().equals("isKeyJustPressed") ? (Integer) args[0] == 68 : method.invoke(input, args)));
+					(proxy, method, args) -> method.getName().equals("isKeyJustPressed") ? (Integer) args[0] == Input.Keys.GRAVE : method.invoke(input, args)));
 			assertFalse(CanvasModule.DEBUG_USE_TILDE_RENDER_AA);
 			return true;
 		}, w -> {

@@ -2,6 +2,7 @@ package org.pelmelix.fentavik.animationscreen.modules;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
@@ -25,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -520,7 +522,7 @@ public class CanvasModule extends Module {
 
         //Watermark setup
         _watermarkText = new TextfieldBox(_projectDataRef.getFontLoader());
-        _watermarkText.setAlignment(16);
+        _watermarkText.setAlignment(Align.right);
         updateWatermark();
 
         //Guideline setup
@@ -2274,8 +2276,8 @@ public class CanvasModule extends Module {
             }
         }
 
-        // Toggle the tilde render option on desktop (key 68 is the grave/tilde key)
-        if (Gdx.app.getType() == Application.ApplicationType.Desktop && Gdx.input.isKeyJustPressed(68)) {
+        // Toggle the tilde render option on desktop with the grave/tilde key
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop && Gdx.input.isKeyJustPressed(Input.Keys.GRAVE)) {
             DEBUG_USE_TILDE_RENDER_AA = !DEBUG_USE_TILDE_RENDER_AA;
             setNeedsToBeDrawn();
         }
@@ -7087,15 +7089,15 @@ public class CanvasModule extends Module {
                             + (newLocalPoint.y - nodeGlobalY) * (newLocalPoint.y - nodeGlobalY))
                             / App.assetScaling / scaleFactor;
                     float newNodeAngle = (float) Math.atan2(newLocalPoint.y - nodeGlobalY, newLocalPoint.x
-                            - nodeGlobalX) * 57.295776f;
+                            - nodeGlobalX) * MathUtils.radiansToDegrees;
                     float newLocalNodeAngle = newNodeAngle - currentParent.getAngle();
                     // This is the angle between the segment's direction and the line from the
                     // inner sample point back to the parent, converted from degrees to radians for
                     // tan.
                     float curveAngle = (float) Math.atan2(currentParent.getGlobalY() - localPoint.y,
                             currentParent.getGlobalX()
-                                    - localPoint.x) * 57.295776f - newNodeAngle;
-                    curveAngle *= 0.017453292f;
+                                    - localPoint.x) * MathUtils.radiansToDegrees - newNodeAngle;
+                    curveAngle *= MathUtils.degreesToRadians;
                     // The curve is half the segment length times the tangent of that angle,
                     // truncated to an int. For example, a length of 40 at 45 degrees gives 20.
                     int newNodeCurve = (int) (0.5f * newNodeLength * Math.tan(curveAngle));
