@@ -946,19 +946,19 @@ public class CanvasModule extends Module {
                 else if (_sessionDataRef.getMode() == 2) {
                     FrameCamera fc = ((FrameData) _framesModuleRef.getCurrentFrame()).getFrameCamera();
                     //Determine if the user is dragging the camera or just dragging the canvas
-                    float cameraX = fc.getCameraOffsetX(), cameraY = fc.getCameraOffsetY(), _cameraW = getWidth() * fc.getCameraScale(),_cameraH = getHeight() * fc.getCameraScale();
+                    float cameraX = fc.getCameraOffsetX(), cameraY = fc.getCameraOffsetY(), cameraW = getWidth() * fc.getCameraScale(),cameraH = getHeight() * fc.getCameraScale();
                     boolean userTouchedCamera = false;
                     float rotationAngleDeg = fc.getCameraRotationDeg();
                     if (rotationAngleDeg == 0) {
-                        if (zoomedX > cameraX && zoomedX <= cameraX + _cameraW && zoomedY > cameraY && zoomedY <= cameraY + _cameraH) {
+                        if (zoomedX > cameraX && zoomedX <= cameraX + cameraW && zoomedY > cameraY && zoomedY <= cameraY + cameraH) {
                             userTouchedCamera = true;
                         } else {
                             userTouchedCamera = false;
                         }
                     } else {
                         //If the camera is rotated, this requires a far more complex calculation
-                        float area = _cameraW * _cameraH; final float half_w = _cameraW * 0.5f; final float half_h = _cameraH * 0.5f;
-                        final float centerX = cameraX + _cameraW * 0.5f; final float centerY = cameraY + _cameraH * 0.5f;
+                        float area = cameraW * cameraH; final float half_w = cameraW * 0.5f; final float half_h = cameraH * 0.5f;
+                        final float centerX = cameraX + cameraW * 0.5f; final float centerY = cameraY + cameraH * 0.5f;
                         float cosineTheta = MathUtils.cosDeg(rotationAngleDeg); float sineTheta = MathUtils.sinDeg(rotationAngleDeg);
                         //Bound 1
                         float x1 = centerX + (-half_w)*cosineTheta - half_h*sineTheta;
@@ -1372,12 +1372,12 @@ public class CanvasModule extends Module {
                     setActiveDragging(false);
 
                     // Add a panning action
-                    IFrameData val1 = _framesModuleRef.getCurrentFrame();
+                    IFrameData currentFrame = _framesModuleRef.getCurrentFrame();
                     // One PanningAction per gesture, recording the summed pan on the current
                     // frame.
-                    PanningAction val2 = _sessionDataRef.getUserAction(PanningAction.class);
-                    val2.initialize(val1, _totalPanX, _totalPanY);
-                    _sessionDataRef.addUserAction(val2);
+                    PanningAction panningAction = _sessionDataRef.getUserAction(PanningAction.class);
+                    panningAction.initialize(currentFrame, _totalPanX, _totalPanY);
+                    _sessionDataRef.addUserAction(panningAction);
 
                     //Notify the frames module that it needs to draw itself again
                     _framesModuleRef.setNeedsToBeDrawn();
@@ -1688,7 +1688,7 @@ public class CanvasModule extends Module {
                             if (!_isDraggingCanvas) {
                                 float ux = getZoomedCanvasX(x), uy = getZoomedCanvasY(y);
                                 SpriteRef currentSprite = _sessionDataRef.getCurrentlySelectedSprite();
-                                SpriteRef lockedSprite = null;
+                                SpriteRef touchedSprite = null;
                                 //Cycle through figures list
                                 final int NUM_FIGURES = _figuresRef.size();
                                 // Sprites are tested from last to first, skipping locked ones and
@@ -1699,17 +1699,16 @@ public class CanvasModule extends Module {
                                     if (figureRef instanceof SpriteRef && currentSprite != figureRef && !figureRef.isLocked()) {
                                         SpriteRef grabbedSprite = ((SpriteRef)figureRef).isWithinBounds(ux,uy);
                                         if (grabbedSprite != null) {
-                                            lockedSprite = grabbedSprite;
+                                            touchedSprite = grabbedSprite;
                                             break;
                                         }
                                     }
                                 }
-                                if (lockedSprite == null && currentSprite != null && (!currentSprite.isLocked() || currentSprite.isJoined())) {
-                                    lockedSprite = currentSprite.isWithinBounds(ux,uy);
+                                if (touchedSprite == null && currentSprite != null && (!currentSprite.isLocked() || currentSprite.isJoined())) {
+                                    touchedSprite = currentSprite.isWithinBounds(ux,uy);
                                 }
-                                SpriteRef targetSprite = lockedSprite;
-                                if (targetSprite != null) {
-                                    _animationScreenRef.setSessionSelectionToSprite(targetSprite);
+                                if (touchedSprite != null) {
+                                    _animationScreenRef.setSessionSelectionToSprite(touchedSprite);
                                 } else if (!_justCreatedPolyfill) {_animationScreenRef.setSessionSelectionToNothing();}
                             }
                         }
@@ -3072,18 +3071,17 @@ public class CanvasModule extends Module {
 
             // Draw widescreen bars as part of the preview if the setting is enabled... and as long as we're not creating a YouTube Shorts video, in which case widescreen shouldn't apply at all to the canvas
             if (associatedFrameCamera.isWidescreen() && !_projectDataRef.isYoutubeShorts) {
-              // The bars are 132 units scaled by assets, camera scale and zoom. leftY is the
-              // bottom bar's edge and rightY the top bar's.
+              // The bars are 132 units scaled by assets, camera scale and zoom.
               float barSize = App.assetScaling * 132f * cameraScaleToUse * _zoom;
-              float leftY = frameCameraY + barSize;
-              float rightY = topY - barSize;
+              float bottomBarY = frameCameraY + barSize;
+              float topBarY = topY - barSize;
               if (associatedFrameCamera.isAutoCamera()) {
                 Color widescreenLinesColor = Color.DARK_GRAY;
-                _shapeRendererRef.line(frameCameraX, leftY, rightX, leftY, widescreenLinesColor, widescreenLinesColor);
-                _shapeRendererRef.line(frameCameraX, rightY, rightX, rightY, widescreenLinesColor, widescreenLinesColor);
+                _shapeRendererRef.line(frameCameraX, bottomBarY, rightX, bottomBarY, widescreenLinesColor, widescreenLinesColor);
+                _shapeRendererRef.line(frameCameraX, topBarY, rightX, topBarY, widescreenLinesColor, widescreenLinesColor);
               } else {
-                _shapeRendererRef.line(frameCameraX, leftY, rightX, leftY, Color.RED, Color.BLUE);
-                _shapeRendererRef.line(frameCameraX, rightY, rightX, rightY, Color.GREEN, Color.MAGENTA);
+                _shapeRendererRef.line(frameCameraX, bottomBarY, rightX, bottomBarY, Color.RED, Color.BLUE);
+                _shapeRendererRef.line(frameCameraX, topBarY, rightX, topBarY, Color.GREEN, Color.MAGENTA);
               }
             }
           } else {
@@ -3092,10 +3090,10 @@ public class CanvasModule extends Module {
             // If we're doing widescreen on the frames screen, show the widescreen bar lines
             if (_sessionDataRef.getScreen() == 0 && associatedFrameCamera.isWidescreen() && !_projectDataRef.isYoutubeShorts) {
               float barSize = App.assetScaling * 132f * cameraScaleToUse * _zoom;
-              float leftY = frameCameraY + barSize;
-              float rightY = frameCameraHeight + frameCameraY + 1f - barSize;
-              _shapeRendererRef.line(frameCameraX, leftY, frameCameraWidth + frameCameraX + 1f, leftY, Color.LIGHT_GRAY, Color.DARK_GRAY);
-              _shapeRendererRef.line(frameCameraX, rightY, frameCameraWidth + frameCameraX + 1f, rightY, Color.DARK_GRAY, Color.LIGHT_GRAY);
+              float bottomBarY = frameCameraY + barSize;
+              float topBarY = frameCameraHeight + frameCameraY + 1f - barSize;
+              _shapeRendererRef.line(frameCameraX, bottomBarY, frameCameraWidth + frameCameraX + 1f, bottomBarY, Color.LIGHT_GRAY, Color.DARK_GRAY);
+              _shapeRendererRef.line(frameCameraX, topBarY, frameCameraWidth + frameCameraX + 1f, topBarY, Color.DARK_GRAY, Color.LIGHT_GRAY);
             }
           }
 
@@ -4081,7 +4079,7 @@ public class CanvasModule extends Module {
 		node.setSegmentCurvePolyfillPrecision(newPrecisionLevel);
 	}
 
-	public void setShapeSegmentCurve(int deg, StickNode node, int temp, boolean registerChange) {
+	public void setShapeSegmentCurve(int deg, StickNode node, int originalCurve, boolean registerChange) {
 		if (node == null) return;
 
 		if(registerChange) {
@@ -4103,8 +4101,8 @@ public class CanvasModule extends Module {
 				StickNodeChangeAction userAction = _sessionDataRef.getUserAction(StickNodeChangeAction.class);
 				// -9999999 or lower means no start value was supplied, so the one-argument form
 				// reads the value from the node.
-				if (temp > -9999999) {
-					userAction.initialize(node, temp, 7);
+				if (originalCurve > -9999999) {
+					userAction.initialize(node, originalCurve, 7);
 				} else {
 					userAction.initialize(node, 7);
 				}
@@ -5807,8 +5805,8 @@ public class CanvasModule extends Module {
         if (figure == null) return;
 
         // Tells the selection step below whether to select as a stickfigure or as an MCReference.
-        boolean affectingNode = figure instanceof Stickfigure;
-        if (affectingNode) {
+        boolean isFigureStickfigure = figure instanceof Stickfigure;
+        if (isFigureStickfigure) {
             StickfigureChangeAction action = _sessionDataRef.getUserAction(StickfigureChangeAction.class);
             action.initialize((Stickfigure) figure);
             _sessionDataRef.addUserAction(action);
@@ -5822,7 +5820,7 @@ public class CanvasModule extends Module {
         // Only locking changes the selection, which is moved to the figure just locked. Unlocking
         // leaves the current selection as it is.
         if (locked) {
-            if (affectingNode) {
+            if (isFigureStickfigure) {
                 _animationScreenRef.setSessionSelectionToStickfigure((Stickfigure) figure);
             } else {
                 _animationScreenRef.setSessionSelectionToMC((MCReference) figure);
@@ -5997,10 +5995,10 @@ public class CanvasModule extends Module {
         if (drawableFigure == null) {
             return;
         }
-        int oldPlaymode = drawableFigure.getPlaymode();
+        int playmode = drawableFigure.getPlaymode();
         // The current frame is only set when the playmode is 0. In every other playmode the call
         // is silently ignored, so the two frame-index setters never both apply to the same clip.
-        if (oldPlaymode == 0) {
+        if (playmode == 0) {
             boolean shouldStoreUserAction = true;
             UserAction currentTopUndoAction = _sessionDataRef.peekAtUndo();
             if (currentTopUndoAction != null && currentTopUndoAction instanceof MCReferenceChangeAction) {
@@ -7585,35 +7583,35 @@ public class CanvasModule extends Module {
 
     /**
      * Given the global coordinates of a position, returns a node selected at this position
-     * within the max radius.
+     * within a click's reach at the zoom.
      *
      * @param globalX      The x position.
      * @param globalY      The y position.
-     * @param maxRadius    The maximum radius from the specified position to include.
-     * @param searchResult A node object passed on to the search.
+     * @param zoom         The canvas zoom the click's reach is measured at.
+     * @param currentNode  The node selected now; it is kept when nodes overlap.
      * @return The selected node, or null if no node is selected.
      */
-    public INode getSelectedNodeFromFigures(float globalX, float globalY, float maxRadius,
-                                            INode searchResult) {
+    public INode getSelectedNodeFromFigures(float globalX, float globalY, float zoom,
+                                            INode currentNode) {
         // Static nodes are searched only when screen 1 is showing creation static nodes.
-        return getSelectedNodeFromFigures(globalX, globalY, maxRadius, _sessionDataRef.getScreen() ==
+        return getSelectedNodeFromFigures(globalX, globalY, zoom, _sessionDataRef.getScreen() ==
                         1 && _sessionDataRef.getIsShowingCreationStaticNodes(),
-                searchResult);
+                currentNode);
     }
 
     /**
      * Given the global coordinates of a position, returns a node selected at this position
-     * within the max radius.
+     * within a click's reach at the zoom.
      *
      * @param globalX           The x position.
      * @param globalY           The y position.
-     * @param maxRadius         The maximum radius from the specified position to include.
+     * @param zoom              The canvas zoom the click's reach is measured at.
      * @param includeStaticNode True if static nodes should be included in search.
-     * @param searchResult      A node object passed on to the search.
+     * @param currentNode       The node selected now; it is kept when nodes overlap.
      * @return The selected node, or null if no node is selected.
      */
-    private INode getSelectedNodeFromFigures(float globalX, float globalY, float maxRadius, boolean includeStaticNode,
-                                             INode searchResult) {
+    private INode getSelectedNodeFromFigures(float globalX, float globalY, float zoom, boolean includeStaticNode,
+                                             INode currentNode) {
         INode node = null;
         boolean onlyMainNodes = _sessionDataRef.getIsOnlyDrawingMainNodes();
 
@@ -7628,7 +7626,7 @@ public class CanvasModule extends Module {
                 continue;
             }
 
-            node = figure.getSelectedNode(globalX, globalY, maxRadius, includeStaticNode, searchResult,
+            node = figure.getSelectedNode(globalX, globalY, zoom, includeStaticNode, currentNode,
                     onlyMainNodes);
             if (node != null) {
                 return node;
@@ -8948,7 +8946,7 @@ public class CanvasModule extends Module {
 	/*
 	 * Handles locking the axis during movement of the canvas to make it easier to pan up or down.
 	 */
-	private void updateDragLockState(float downX, float downY, float x, float y) {
+	private void updateDragLockState(float x, float y, float downX, float downY) {
 		float ppi3rd = _ppi / 3f;
 		if(_dragLockState == 1) { //If it is locked:
 			float lockFactor = 0.5f / _sessionDataRef.getAxisLockingSensitivity();
