@@ -27,8 +27,8 @@ import org.pelmelix.fentavik.data.ProjectData;
 import org.pelmelix.fentavik.data.SessionSaveData;
 import org.pelmelix.fentavik.stickfigure.Stickfigure;
 
-/** Jobs 26 to 30: drawing, reacting to the session, the view in the session file, lifecycle, the tilde key. */
-public class CanvasJobRenderTest {
+/** The canvas: drawing, reacting to the session, the view in the session file, lifecycle, the tilde key. */
+public class CanvasRenderTest {
 	/** Whether a pixel (RGBA8888) shown within r screen pixels of the canvas point passes the test. */
 	private static boolean shows(CanvasWindow w, float x, float y, int r, IntPredicate test) {
 		Vector2 point = w.toScreen(x, y);

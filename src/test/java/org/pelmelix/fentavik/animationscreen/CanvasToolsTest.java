@@ -27,8 +27,8 @@ import org.pelmelix.fentavik.sprite.SpriteRef;
 import org.pelmelix.fentavik.stickfigure.StickNode;
 import org.pelmelix.fentavik.stickfigure.Stickfigure;
 
-/** Jobs 11 to 16 of the canvas: arrows, magnifier, quick resize tool, quick menu, double-tap to a movieclip, sprite deselection timer. */
-public class CanvasJobToolsTest {
+/** The canvas: arrows, magnifier, quick resize tool, quick menu, double-tap to a movieclip, sprite deselection timer. */
+public class CanvasToolsTest {
 	/** The colour of the middle of the actor as the screen shows it. */
 	private static int pixelAt(Actor actor) {
 		Vector2 p = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));

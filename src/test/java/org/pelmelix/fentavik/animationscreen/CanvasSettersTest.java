@@ -24,8 +24,8 @@ import org.pelmelix.fentavik.movieclip.MCReference;
 import org.pelmelix.fentavik.stickfigure.StickNode;
 import org.pelmelix.fentavik.stickfigure.Stickfigure;
 
-/** Jobs 17 to 20 of the canvas: the figure, filter, stickfigure and segment setters, each undoable. */
-public class CanvasJobSettersTest {
+/** The canvas: the figure, filter, stickfigure and segment setters, each undoable. */
+public class CanvasSettersTest {
 	/** The change changes the state, and one undo gives back the state before. */
 	private static void undoable(CanvasWindow c, Supplier<Object> state, Runnable change) {
 		String before = String.valueOf(state.get());

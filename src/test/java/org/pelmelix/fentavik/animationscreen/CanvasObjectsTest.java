@@ -32,8 +32,8 @@ import org.pelmelix.fentavik.stickfigure.INode;
 import org.pelmelix.fentavik.stickfigure.StickNode;
 import org.pelmelix.fentavik.stickfigure.Stickfigure;
 
-/** Jobs 21 to 25: draw order, joins and the figure prompt, movieclip, sprite and text box setters. */
-public class CanvasJobObjectsTest {
+/** The canvas: draw order, joins and the figure prompt, movieclip, sprite and text box setters. */
+public class CanvasObjectsTest {
 	/** The values of the object's own fields (numbers, flags, text, colours), as a string. */
 	private static String state(Object object) {
 		StringBuilder state = new StringBuilder();

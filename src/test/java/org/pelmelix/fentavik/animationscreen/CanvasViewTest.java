@@ -28,8 +28,8 @@ import org.pelmelix.fentavik.data.useractions.PolyfillFinishAction;
 import org.pelmelix.fentavik.stickfigure.StickNode;
 import org.pelmelix.fentavik.stickfigure.Stickfigure;
 
-/** Jobs 5 to 10 of the canvas: polyfills, pan, panning mode, zoom, the frame camera, guides. */
-public class CanvasJobViewTest {
+/** The canvas: polyfills, pan, panning mode, zoom, the frame camera, guides. */
+public class CanvasViewTest {
 	private static float zoom(CanvasWindow c) {
 		return 1f / (c.canvas.getZoomedCanvasX(1f) - c.canvas.getZoomedCanvasX(0f));
 	}
@@ -47,7 +47,7 @@ public class CanvasJobViewTest {
 		CanvasWindow.run(CanvasWindow.newProject(), c -> {
 			figures[0] = c.addStickfigure(300f, 200f);
 			figures[1] = c.addStickfigure(800f, 200f);
-			// Job 5: anchor on the neck, two hands as poly nodes, the anchor again finishes.
+			// Polyfills: anchor on the neck, two hands as poly nodes, the anchor again finishes.
 			c.showScreen(1);
 			CreateToolsModule tools = c.window.find(CreateToolsModule.class, m -> true);
 			tools.setDrawTool(8);
@@ -73,7 +73,7 @@ public class CanvasJobViewTest {
 			c.showScreen(0);
 			return true;
 		}, c -> {
-			// Job 8: the + button and the wheel zoom in (eased over frames), reset goes back.
+			// Zoom: the + button and the wheel zoom in (eased over frames), reset goes back.
 			c.canvas.onZoomButtonClick(1);
 			return true;
 		}, c -> zoom(c) > 1.01f && zoom(c) == zoom(c), c -> {
@@ -84,14 +84,14 @@ public class CanvasJobViewTest {
 			return true;
 		}, c -> {
 			assertTrue(zoom(c) > 1.1f);
-			// Job 6: a drag on empty canvas pans the zoomed view.
+			// A drag on empty canvas pans the zoomed view.
 			float x = c.canvas.getZoomPositionX();
 			c.drag(600f, 420f, 560f, 420f);
 			assertEquals(x + 40f, c.canvas.getZoomPositionX(), 2f);
 			c.canvas.resetZoom();
 			return true;
 		}, c -> Math.abs(zoom(c) - 1f) < 0.001f, c -> {
-			// Job 7: panning mode moves every figure, one undo for the gesture; arrows nudge.
+			// Panning mode moves every figure, one undo for the gesture; arrows nudge.
 			c.screen.setSessionMode(1);
 			c.drag(600f, 500f, 650f, 520f);
 			assertEquals(350f, figures[0].getX(), 1f);
@@ -104,7 +104,7 @@ public class CanvasJobViewTest {
 			assertEquals(300f + 2f * App.assetScaling, figures[0].getX(), 0.01f);
 			return true;
 		}, c -> {
-			// Job 9: camera mode drags the camera, the setters change it, each undoable.
+			// Camera mode drags the camera, the setters change it, each undoable.
 			c.screen.setSessionMode(2);
 			FrameCamera camera = ((FrameData) c.frame()).getFrameCamera();
 			float x = camera.getCameraOffsetX(), y = camera.getCameraOffsetY();
@@ -137,7 +137,7 @@ public class CanvasJobViewTest {
 			c.screen.setSessionMode(0);
 			return true;
 		}, c -> {
-			// Job 10: the horizontal guide's handle on the left edge drags the guide.
+			// The horizontal guide's handle on the left edge drags the guide.
 			c.session().setIsShowingGuides(true);
 			try {
 				float guideY = session(c)[1];
@@ -166,7 +166,7 @@ public class CanvasJobViewTest {
 			return true;
 		}, c -> {
 			Pixmap shot = ScreenUtils.getFrameBufferPixmap(0, 0, 1280, 720);
-			PixmapIO.writePNG(new FileHandle("/tmp/jobs1-guides.png"), shot);
+			PixmapIO.writePNG(new FileHandle("/tmp/canvas-guides.png"), shot);
 			shot.dispose();
 			return true;
 		});

@@ -19,8 +19,8 @@ import org.pelmelix.fentavik.sprite.SpriteRef;
 import org.pelmelix.fentavik.stickfigure.StickNode;
 import org.pelmelix.fentavik.stickfigure.Stickfigure;
 
-/** Jobs 1 to 4 of the canvas: select by tap, select programmatically, drag, draw new segments. */
-public class CanvasJobSelectDragTest {
+/** The canvas: select by tap, select programmatically, drag, draw new segments. */
+public class CanvasSelectDragTest {
 	@Test
 	public void tapsSelectDragsMoveAndTheCreateScreenDrawsSegments() {
 		ProjectData project = CanvasWindow.newProject();
@@ -42,7 +42,7 @@ public class CanvasJobSelectDragTest {
 			c.canvas.setNeedsToBeDrawn();
 			return true;
 		}, c -> {
-			// Job 1: a tap selects a node, a text box, a sprite; a tap on empty canvas deselects.
+			// A tap selects a node, a text box, a sprite; a tap on empty canvas deselects.
 			StickNode neck = CanvasWindow.body(figures[0]);
 			c.tap(neck.getGlobalX(), neck.getGlobalY());
 			assertSame(neck, c.session().getCurrentlySelectedNode());
@@ -53,7 +53,7 @@ public class CanvasJobSelectDragTest {
 			c.tap(600f, 420f);
 			assertNull(c.session().getCurrentlySelectedNode());
 			assertNull(c.session().getCurrentlySelectedSprite());
-			// Job 2: cycling and the last figure or text box.
+			// Cycling and the last figure or text box.
 			c.canvas.selectFigure(1, figures[0]);
 			assertSame(figures[1], c.session().getCurrentlySelectedStickfigure());
 			c.canvas.selectFigure(-1, figures[0]);
@@ -64,7 +64,7 @@ public class CanvasJobSelectDragTest {
 			assertSame(sprite[0], c.session().getCurrentlySelectedSprite());
 			return true;
 		}, c -> {
-			// Job 3: a main node moves its figure, a sprite and a text box move, one undo each.
+			// A main node moves its figure, a sprite and a text box move, one undo each.
 			c.drag(300f, 200f, 350f, 230f);
 			assertEquals(350f, figures[0].getX(), 1f);
 			assertEquals(230f, figures[0].getY(), 1f);
@@ -87,7 +87,7 @@ public class CanvasJobSelectDragTest {
 			assertEquals(500f, box.getX(), 0.5f);
 			return true;
 		}, c -> {
-			// Job 4: on the create screen a draw tool drags a new segment out of a node.
+			// On the create screen a draw tool drags a new segment out of a node.
 			c.showScreen(1);
 			CreateToolsModule tools = c.window.find(CreateToolsModule.class, m -> true);
 			tools.setDrawTool(2);
