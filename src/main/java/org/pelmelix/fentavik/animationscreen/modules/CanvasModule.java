@@ -598,13 +598,13 @@ public class CanvasModule extends Module {
                 _framesModuleRef.disableAll(false); _animateToolsModuleRef.disableAll(false); _movieclipToolsModuleRef.disableAll(false); _createToolsModuleRef.disableAll(false);
             }
 
-            @Override protected void onScaleDrag(IStageObject objectRef, float origValue, float difVal, boolean isMCCenterPoint) {
-                super.onScaleDrag(objectRef, origValue, difVal, isMCCenterPoint);
+            @Override protected void onScaleDrag(IStageObject objectRef, float origValue, float difVal, boolean isStart) {
+                super.onScaleDrag(objectRef, origValue, difVal, isStart);
                 // A drag of 640 * assetScaling units is the full range, clamped to ±1 and then
                 // times 3. Example: at scaling 1 a 320-unit drag adds 1.5 to the original scale.
                 float scaleChange = MathUtils.clamp(difVal / 640f / App.assetScaling,-1,1) * 3f;
                 if (objectRef instanceof TextfieldBox) {
-                    setTextfieldScale(scaleChange + origValue, (TextfieldBox) objectRef,origValue,isMCCenterPoint);
+                    setTextfieldScale(scaleChange + origValue, (TextfieldBox) objectRef,origValue,isStart);
                 } else {
                     if (objectRef instanceof SpriteRef) {
                         SpriteRef sprite = (SpriteRef)objectRef;
@@ -618,7 +618,7 @@ public class CanvasModule extends Module {
                             setSpriteScaleX(origValue + scaleChange,sprite);
                             sprite.setScaleLinked(originalState);
                         }
-                    } else scaleFigureTo(scaleChange + origValue, (IDrawableFigure) objectRef,origValue,isMCCenterPoint);
+                    } else scaleFigureTo(scaleChange + origValue, (IDrawableFigure) objectRef,origValue,isStart);
                 }
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
@@ -637,8 +637,8 @@ public class CanvasModule extends Module {
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
 
-            @Override protected void onRotationDrag(IStageObject objectRef,float previousAngle, float changeInAngle, boolean isMCCenterPoint) {
-                super.onRotationDrag(objectRef,previousAngle,changeInAngle,isMCCenterPoint);
+            @Override protected void onRotationDrag(IStageObject objectRef,float previousAngle, float changeInAngle, boolean isStart) {
+                super.onRotationDrag(objectRef,previousAngle,changeInAngle,isStart);
                 //Rotate object
                 if (objectRef instanceof TextfieldBox) {
                     rotateTextfieldTo(previousAngle + changeInAngle, (TextfieldBox) objectRef);
@@ -646,7 +646,7 @@ public class CanvasModule extends Module {
                     if (objectRef instanceof SpriteRef) {
                         SpriteRef sprite = (SpriteRef)objectRef;
                         if (sprite.getLockState() != 1 && sprite.getLockState() != 3) rotateSpriteTo(previousAngle + changeInAngle, sprite);
-                    } else rotateFigureTo(changeInAngle + previousAngle,(IDrawableFigure)objectRef,previousAngle,isMCCenterPoint);
+                    } else rotateFigureTo(changeInAngle + previousAngle,(IDrawableFigure)objectRef,previousAngle,isStart);
                 }
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
