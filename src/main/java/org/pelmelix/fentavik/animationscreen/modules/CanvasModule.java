@@ -660,7 +660,7 @@ public class CanvasModule extends Module {
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
             @Override protected void onSpriteDragModeClick(IStageObject objectRef) {
-                super.onSpriteLinkClick(objectRef);
+                super.onSpriteDragModeClick(objectRef);
                 if (!(objectRef instanceof SpriteRef)) return;
                 //toggle the scale drag mode for this sprite and update the menu to reflect that
                 SpriteRef sprite = (SpriteRef)objectRef;
@@ -748,7 +748,7 @@ public class CanvasModule extends Module {
             }
 
             @Override protected void onNodeStaticClick(StickNode nodeRef) {
-                super.onNodeLockClick(nodeRef);
+                super.onNodeStaticClick(nodeRef);
                 if (nodeRef == null) return;
                 setStaticSegment(!nodeRef.isStatic(),nodeRef);
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
