@@ -623,16 +623,16 @@ public class CanvasModule extends Module {
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
 
-            @Override protected void onRotationSnap(IStageObject objectRef, float degreesToAdd) {
-                super.onRotationSnap(objectRef,degreesToAdd);
+            @Override protected void onRotationSnap(IStageObject objectRef, float degrees) {
+                super.onRotationSnap(objectRef,degrees);
                 //Rotate object
                 if (objectRef instanceof TextfieldBox) {
-                    rotateTextfieldTo(degreesToAdd, (TextfieldBox) objectRef);
+                    rotateTextfieldTo(degrees, (TextfieldBox) objectRef);
                 } else {
                     if (objectRef instanceof SpriteRef) {
                         SpriteRef sprite = (SpriteRef)objectRef;
-                        if (sprite.getLockState() != 1 && sprite.getLockState() != 3) rotateSpriteTo(degreesToAdd, sprite);
-                    } else rotateFigureTo(degreesToAdd,(IDrawableFigure)objectRef,objectRef.getRotation(),true);
+                        if (sprite.getLockState() != 1 && sprite.getLockState() != 3) rotateSpriteTo(degrees, sprite);
+                    } else rotateFigureTo(degrees,(IDrawableFigure)objectRef,objectRef.getRotation(),true);
                 }
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
@@ -796,13 +796,13 @@ public class CanvasModule extends Module {
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
 
-            @Override protected void onNodeRotationSnap(StickNode nodeRef,float relativeAngleAddition) {
-                super.onNodeRotationSnap(nodeRef,relativeAngleAddition);
+            @Override protected void onNodeRotationSnap(StickNode nodeRef,float degrees) {
+                super.onNodeRotationSnap(nodeRef,degrees);
                 if (nodeRef == null) return;
 
                 // -Float.MAX_VALUE is passed as the original angle for a snap, while a drag passes
                 // its real starting angle.
-                rotateSegmentTo(relativeAngleAddition,nodeRef,-Float.MAX_VALUE,true);
+                rotateSegmentTo(degrees,nodeRef,-Float.MAX_VALUE,true);
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
 
