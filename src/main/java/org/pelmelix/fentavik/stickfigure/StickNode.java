@@ -245,7 +245,7 @@ public abstract class StickNode implements INode, IPolyNode {
 	}
 	
 	//Angle is relative to the parent node
-	public StickNode(Stickfigure stickfigureRef, StickNode parentNode, float length, float angle, int nodePosition, int nodeType) {
+	public StickNode(Stickfigure stickfigureRef, StickNode parentNode, float length, float angle, int thickness, int limbType) {
 		
 		super();
 		
@@ -264,7 +264,7 @@ public abstract class StickNode implements INode, IPolyNode {
 		_localAngle = angle;
 		
 		//Generation parameter memory
-		switch(nodeType) {
+		switch(limbType) {
 		// Types 2 and 5 take the remembered half arc setting, and type 3 takes the remembered
 		// right triangle settings. Other types take none.
 		case 2:
@@ -478,9 +478,9 @@ public abstract class StickNode implements INode, IPolyNode {
 	}
 		
 	//Dynamic constructor method
-	public StickNode addChildNode(float length, float angle, int nodePosition, int nodeType) {
+	public StickNode addChildNode(float length, float angle, int thickness, int limbType) {
 		//The child inherits this node's visual and stretch properties
-		StickNode sl = new StickNodeDynamic(_stickfigureRef, this, length, angle, nodePosition, nodeType);
+		StickNode sl = new StickNodeDynamic(_stickfigureRef, this, length, angle, thickness, limbType);
 		sl._useCircleOutline = _useCircleOutline;
 		sl._circleIsHollow = _circleIsHollow;
 		sl._useSegmentColor = _useSegmentColor;

@@ -33,12 +33,12 @@ public class StickNodeDynamic extends StickNode {
 
 	/**
 	 * A new limb.
-	 * @param nodePosition The thickness of the new limb; the canvas passes its parent's.
-	 * @param nodeType     The limb type.
+	 * @param thickness The thickness of the new limb; the canvas passes its parent's.
+	 * @param limbType  The limb type.
 	 */
-	public StickNodeDynamic(Stickfigure stickfigureRef, StickNode parentNode, float length, float angle, int nodePosition, int nodeType) {
-		super(stickfigureRef, parentNode, length, angle, nodePosition, nodeType);
-		setDefaultValues(length, nodePosition, nodeType);
+	public StickNodeDynamic(Stickfigure stickfigureRef, StickNode parentNode, float length, float angle, int thickness, int limbType) {
+		super(stickfigureRef, parentNode, length, angle, thickness, limbType);
+		setDefaultValues(length, thickness, limbType);
 	}
 
 	/** A copy of objectParenting's values (read through it if it is static). */
