@@ -469,8 +469,8 @@ public abstract class StickNode implements INode, IPolyNode {
 		
 		Collections.sort(nodes, new Comparator<StickNode>(){
 			@Override
-			public int compare(StickNode arg0, StickNode arg1) {
-				return arg0.getValDrawOrderIndex()-arg1.getValDrawOrderIndex();				
+			public int compare(StickNode node1, StickNode node2) {
+				return node1.getValDrawOrderIndex()-node2.getValDrawOrderIndex();				
 			}
 		});
 		
