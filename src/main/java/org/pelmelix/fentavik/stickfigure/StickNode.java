@@ -1305,14 +1305,14 @@ public abstract class StickNode implements INode, IPolyNode {
 
             if (_triangleUpsideDown) // Flip the points of the triangle if it is upside down
             {
-                float field1 = startX;
+                float tempX = startX;
                 // _angle is not flipped, so the base moves to the end point and the apex points
                 // back at the start.
                 startX = endX;
-                endX = field1;
-                float field2 = startY;
+                endX = tempX;
+                float tempY = startY;
                 startY = endY;
-                endY = field2;
+                endY = tempY;
             }
 
             if (isHighlight) {
