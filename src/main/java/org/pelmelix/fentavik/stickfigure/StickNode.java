@@ -370,8 +370,8 @@ public abstract class StickNode implements INode, IPolyNode {
 			// must stay in this order or originals and copies get mismatched.
 			while(!objCopying.isEmpty()) {
 				//Use FIFO (preserves hierarchy order)
-				StickNode ref1 = (StickNode)objCopying.remove();		//objectParenting
-				StickNode	ref2 = (StickNode)objCopying.remove();		//current focus
+				StickNode ref1 = objCopying.remove();		//objectParenting
+				StickNode	ref2 = objCopying.remove();		//current focus
 				
 				//Create copies of the children
 				int size = ref1._childrenNodes.size();
@@ -552,7 +552,7 @@ public abstract class StickNode implements INode, IPolyNode {
 		int size;
 		if(deleteChildren == false) {
 			for(int pos=_childrenNodes.size()-1; pos>=0; pos--) {
-				StickNode currentChild = (StickNode)_childrenNodes.get(pos);
+				StickNode currentChild = _childrenNodes.get(pos);
 				
 				float scaleJoin = currentChild.isUsingSegmentScale() ? currentChild.getScale() : 1;
 				
@@ -579,7 +579,7 @@ public abstract class StickNode implements INode, IPolyNode {
 				ArrayList<StickNode> childNodes = currentChild._childrenNodes;
 				size = childNodes.size();
 				for(int childPos=size-1; childPos>=0; childPos--) {
-					StickNode currentGrandchild = (StickNode)childNodes.get(childPos);
+					StickNode currentGrandchild = childNodes.get(childPos);
 					currentGrandchild.setLocalAngle(currentGrandchild.getLocalAngle()-angleCorrection);
 				}
 			}
@@ -693,7 +693,7 @@ public abstract class StickNode implements INode, IPolyNode {
 		// Only static children and their static descendants receive the stretch. A non-static node
 		// ends that branch. Only direct children are reset to their default local angle.
 		for(int pos=_childrenNodes.size()-1; pos>=0; pos--) {
-			StickNode child = (StickNode)_childrenNodes.get(pos);
+			StickNode child = _childrenNodes.get(pos);
 			if(child.isStatic()) {
 				child.setLocalAngle(child._defaultLocalAngle);	//Set local angle to default angle
 				queue.push(child);
@@ -703,11 +703,11 @@ public abstract class StickNode implements INode, IPolyNode {
 		// The stack pops a parent before its children are pushed, so every parent is stretched
 		// before its descendants.
 		while(queue.isEmpty() == false) {
-			node = (StickNode)queue.pop();
+			node = queue.pop();
 			node.applySmartStretch(ratio, this);
 			int size = node._childrenNodes.size();
 			for(int pos=size-1; pos>=0; pos--) {
-				StickNode child = (StickNode)node._childrenNodes.get(pos);
+				StickNode child = node._childrenNodes.get(pos);
 				if(child.isStatic()) {
 					queue.push(child);
 				}
@@ -3594,7 +3594,7 @@ public abstract class StickNode implements INode, IPolyNode {
             // Children are stored as draw order indices, so every node of the figure must already
             // exist and be in its final draw order. A repeated index is dropped silently by
             // addPolynodeChild.
-            StickNode polynodeChild = (StickNode) _stickfigureRef.getNodeAtDrawOrderIndex(drawOrder);
+            StickNode polynodeChild = _stickfigureRef.getNodeAtDrawOrderIndex(drawOrder);
             this.addPolynodeChild(polynodeChild);
         }
         updateColorReferences();
@@ -4744,7 +4744,7 @@ public abstract class StickNode implements INode, IPolyNode {
 			// names the matching node here.
 			int refIndex = polyChild.getDrawOrderIndex();
 			
-			addPolynodeChild((StickNode) _stickfigureRef.getNodeAtDrawOrderIndex(refIndex));
+			addPolynodeChild(_stickfigureRef.getNodeAtDrawOrderIndex(refIndex));
 		}
 	}
 	
