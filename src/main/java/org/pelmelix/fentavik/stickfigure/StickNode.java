@@ -786,8 +786,8 @@ public abstract class StickNode implements INode, IPolyNode {
         // length from the calculation below.
         float childLength = Math.max(0.1f, defaultLength);
 
-        float childY = CustomMathUtils.sin(0.017453292f * childAngle) * childLength;
-        float childX = CustomMathUtils.cos(0.017453292f * childAngle) * childLength * smartStretchScale;
+        float childY = CustomMathUtils.sin(MathUtils.degreesToRadians * childAngle) * childLength;
+        float childX = CustomMathUtils.cos(MathUtils.degreesToRadians * childAngle) * childLength * smartStretchScale;
 
         // Flagged nodes keep their current length but still rotate.
         if (!_doNotApplySmartStretch) {
@@ -800,7 +800,7 @@ public abstract class StickNode implements INode, IPolyNode {
         // Subtracting the folded angle leaves the extra rotation. In the example, asin(7.07 /
         // 7.91) is about 63.4, so the node turns 18.4 degrees. The 0.1 floor keeps the division
         // away from zero.
-        float rotation = (float) Math.asin(childY / Math.max(0.1f, childLength)) * 57.295776f;
+        float rotation = (float) Math.asin(childY / Math.max(0.1f, childLength)) * MathUtils.radiansToDegrees;
 
         // Java's % keeps the sign of the dividend, so results below -180 are brought back into
         // range by the check that follows.
@@ -2571,8 +2571,8 @@ public abstract class StickNode implements INode, IPolyNode {
 			// For example, halfDist 10 and curve 10 give atan2 = 45, so 90 degrees. The centre
 			// lands on the midpoint with radius 10, which makes a semicircle spanning 2 * 90 = 180
 			// degrees.
-			double curveDegrees = MathUtils.atan2(currentNodeCurve, halfDist) * 2f * 57.295776f;
-			double centerToEdgeDist = Math.tan((90.0 - curveDegrees) * 0.01745329238474369) * halfDist;
+			double curveDegrees = MathUtils.atan2(currentNodeCurve, halfDist) * 2f * MathUtils.radiansToDegrees;
+			double centerToEdgeDist = Math.tan((90.0 - curveDegrees) * MathUtils.degreesToRadians) * halfDist;
 			double circleCenterPointX = sin * centerToEdgeDist + midX;
 			double circleCenterPointY = midY - cos * centerToEdgeDist;
 			double circleCenterDeltaX = circleCenterPointX - startX;
@@ -2615,7 +2615,7 @@ public abstract class StickNode implements INode, IPolyNode {
 				float pointDeltaY = circleEdgePointY - startY;
 				// Angles are in degrees and distances are measured from startX/startY, which is
 				// the curve origin node's position.
-				float pointAngle = MathUtils.atan2(pointDeltaY, pointDeltaX) * 57.295776f;
+				float pointAngle = MathUtils.atan2(pointDeltaY, pointDeltaX) * MathUtils.radiansToDegrees;
 				float pointDistance = (float) Math.sqrt(pointDeltaX * pointDeltaX + pointDeltaY * pointDeltaY);
 
 				CurveNode newCurve = _poolCurveNodes.obtain();
@@ -2641,7 +2641,7 @@ public abstract class StickNode implements INode, IPolyNode {
 					loopNumber = Math.abs(i - circleCurveSegmentNumber);
 				}
 				/* Offset along the segment from its midpoint, easing the points towards the ends on a quarter cosine */
-				float lengthAlongEdge = (1.0f - CustomMathUtils.cos(loopNumber * segmentLength / halfDist * 1.5707964f)) * halfDist - halfDist;
+				float lengthAlongEdge = (1.0f - CustomMathUtils.cos(loopNumber * segmentLength / halfDist * MathUtils.HALF_PI)) * halfDist - halfDist;
 				/* Distance from the segment, following an ellipse with the curve radius as its height */
 				float edgeRatio = lengthAlongEdge / halfDist;
 				// At the middle point the cosine term is 0, so the offset equals the full curve
@@ -2661,7 +2661,7 @@ public abstract class StickNode implements INode, IPolyNode {
 				float cyclizedDistance = (float) Math.sqrt(cyclizedDeltaX * cyclizedDeltaX + cyclizedDeltaY * cyclizedDeltaY);
 
 				CurveNode newCurve = _poolCurveNodes.obtain();
-				newCurve.set(curveOriginNode, cyclizedAngle * 57.295776f, cyclizedDistance);
+				newCurve.set(curveOriginNode, cyclizedAngle * MathUtils.radiansToDegrees, cyclizedDistance);
 				if (triangulated != null) {
 					triangulated.add(newCurve);
 				}
