@@ -1885,13 +1885,11 @@ public abstract class StickNode implements INode, IPolyNode {
                     int numSegments = Math.max(1, (int)((float)Math.cbrt(outerRadius) * 6f));
                     numSegments *= 3;
 
-                    float radius = outerRadius;
-                    float halfArcDiameter = radius * 2;
-                    float m1 = halfArcDiameter;
+                    float halfArcDiameter = outerRadius * 2;
                     // The halo is 5 layers times 8 directions, which makes 40 copies at 10%
                     // colour. The offset reaches 2.5 * yOffset, at most 1.4, and shrinks for
                     // diameters under 80.
-                    float yOffset = m1 < 80 ? 0.56f * (m1 / 80) : 0.56f;
+                    float yOffset = halfArcDiameter < 80 ? 0.56f * (halfArcDiameter / 80) : 0.56f;
                     final int numLayers = 5;
                     for (int i = 1; i <= numLayers; i++) {
                         for (int j = -1; j <= 1; j++) {
