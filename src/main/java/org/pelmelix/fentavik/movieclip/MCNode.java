@@ -65,7 +65,7 @@ public class MCNode implements INode {
 
 	/** The main node moves the movieclip; the rotation node turns it towards (x, y). */
 	@Override
-	public Vector2 dragTo(float x, float y, boolean updateParents) {
+	public Vector2 dragTo(float x, float y, boolean prioritizeOrbitalMovement) {
 		if (_isMainNode) {
 			_mcReferenceRef.setPosition(x, y);
 		} else {

@@ -66,7 +66,7 @@ public class SpriteNode implements INode {
 
 	/** The main node moves the sprite; a corner scales it towards (x, y). */
 	@Override
-	public Vector2 dragTo(float x, float y, boolean updateParents) {
+	public Vector2 dragTo(float x, float y, boolean prioritizeOrbitalMovement) {
 		if (isMainNode()) {
 			_spriteRef.setPosition(x, y);
 		} else {

@@ -22,5 +22,5 @@ public interface INode extends Disposable {
 
     boolean isMainNode();
 
-    Vector2 dragTo(float x, float y, boolean updateParents);
+    Vector2 dragTo(float x, float y, boolean prioritizeOrbitalMovement);
 }
