@@ -1770,7 +1770,7 @@ public abstract class StickNode implements INode, IPolyNode {
                 // 根据肢体长度和弯曲半径设置弯曲线段的渲染片段数
                 int curvedSegNumSegments = getCurvedSegmentNumSegments(segLength, segCurveRadius);
                 boolean drawingCurved = curvedSegNumSegments > 1;
-                // 决定这根肢体绘制几圈 halo ring（至少2圈）
+                // 决定这根肢体绘制几圈 halo ring（至少3圈）
                 float m1 = Math.max(segThickness, segLength);
                 float m = m1 < 80 ? m1 / 80 : 1;
                 int numCols = Math.max(2, (int)(m * 6f));
