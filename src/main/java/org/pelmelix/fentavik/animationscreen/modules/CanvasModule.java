@@ -3453,16 +3453,15 @@ public class CanvasModule extends Module {
 			// unchanged. Anything that is neither a Stickfigure nor a SpriteRef is cast to
 			// MCReference, so any other figure type would throw.
 			if(_figuresRef.get(i) == figure){
-				IDrawableFigure getfigure = _figuresRef.get(i);
-				if(getfigure instanceof Stickfigure){
+				if(figure instanceof Stickfigure){
 					//This is a stickfigure
-					_animationScreenRef.setSessionSelectionToStickfigure((Stickfigure) getfigure);
-				} else if(getfigure instanceof SpriteRef){
+					_animationScreenRef.setSessionSelectionToStickfigure((Stickfigure) figure);
+				} else if(figure instanceof SpriteRef){
 					//This is a sprite!
-					_animationScreenRef.setSessionSelectionToSprite((SpriteRef)getfigure);
+					_animationScreenRef.setSessionSelectionToSprite((SpriteRef)figure);
 				} else {
 					//Assume that this is an MCReference if it's not a stickfigure or sprite
-					_animationScreenRef.setSessionSelectionToMC((MCReference)getfigure);
+					_animationScreenRef.setSessionSelectionToMC((MCReference)figure);
 				}
 				break;
 			}
@@ -3500,7 +3499,7 @@ public class CanvasModule extends Module {
 		//If there are no characters, then make it none
 		if(_figuresRef.size() == 0) return;
 		// An empty list returns before any index is used.
-		IDrawableFigure getfigure = null;
+		IDrawableFigure nextFigure = null;
 		int fig = 0;
 		// With a selection, the index steps by direction and wraps at either end. Example with 3
 		// figures: index 2 plus 1 wraps to 0, and index 0 minus 1 wraps to 2. A selected figure
@@ -3525,15 +3524,15 @@ public class CanvasModule extends Module {
 				fig = _figuresRef.size() - 1;
 			}
 		}
-		getfigure = _figuresRef.get(fig);
-		if(getfigure instanceof Stickfigure){
+		nextFigure = _figuresRef.get(fig);
+		if(nextFigure instanceof Stickfigure){
 			//This is a stickfigure
-			_animationScreenRef.setSessionSelectionToStickfigure((Stickfigure) getfigure);
-		} else if(getfigure instanceof SpriteRef){
-			_animationScreenRef.setSessionSelectionToSprite((SpriteRef)getfigure);
+			_animationScreenRef.setSessionSelectionToStickfigure((Stickfigure) nextFigure);
+		} else if(nextFigure instanceof SpriteRef){
+			_animationScreenRef.setSessionSelectionToSprite((SpriteRef)nextFigure);
 		} else {
 			//Assume that this is an MCReference if it's not a stickfigure or sprite
-			_animationScreenRef.setSessionSelectionToMC((MCReference)getfigure);
+			_animationScreenRef.setSessionSelectionToMC((MCReference)nextFigure);
 		}
 	}
 	
@@ -3567,13 +3566,13 @@ public class CanvasModule extends Module {
 			parent.addChildNode(newSegment, false);
 			//Add this to the real draw order, and recursively move through it
 			StickNode currentRoot = parent;
-			Stickfigure getfigure = newSegment.getStickfigure();
+			Stickfigure stickfigure = newSegment.getStickfigure();
 			// Each node is inserted right after the previous one, starting after the parent, so
 			// the pasted chain stays together in the figure's draw order. Example: parent P with
 			// ordered nodes A, B, C gives P, A, B, C.
 			for(int i = 0, n = orderedNodes.size(); i < n; i++) {
 				StickNode node = orderedNodes.get(i);
-				getfigure.addNodeToDrawOrderAfter(node, currentRoot);
+				stickfigure.addNodeToDrawOrderAfter(node, currentRoot);
 				currentRoot = node;
 			}
 			//Add this to the user actions
@@ -3631,10 +3630,10 @@ public class CanvasModule extends Module {
 			parent.addChildNode(newSegment, false);
 			//Add this to the real draw order, and recursively move through it
 			StickNode currentRoot = parent;
-			Stickfigure getfigure = newSegment.getStickfigure();
+			Stickfigure stickfigure = newSegment.getStickfigure();
 			for(int i = 0, n = orderedNodes.size(); i < n; i++) {
 				StickNode node = orderedNodes.get(i);
-				getfigure.addNodeToDrawOrderAfter(node, currentRoot);
+				stickfigure.addNodeToDrawOrderAfter(node, currentRoot);
 				currentRoot = node;
 			}
 			//If this has additional poly-data, then add it to the figure
