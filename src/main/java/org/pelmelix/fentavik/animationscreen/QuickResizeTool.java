@@ -593,8 +593,8 @@ public class QuickResizeTool extends Group implements Disposable {
 		changed();
 	}
 
-	/** Copy the segment: alone when moveStickfigure, else with the segments below it. */
-	protected void onNodeCreationCopyClick(StickNode nodeRef, boolean moveStickfigure) {
+	/** Copy the segment: alone when segmentOnly, else with the segments below it. */
+	protected void onNodeCreationCopyClick(StickNode nodeRef, boolean segmentOnly) {
 		changed();
 	}
 
@@ -603,8 +603,8 @@ public class QuickResizeTool extends Group implements Disposable {
 		changed();
 	}
 
-	/** Delete the segment: alone when moveStickfigure (its children move onto its parent), else with them. */
-	protected void onNodeCreationDeleteClick(StickNode nodeRef, boolean moveStickfigure) {
+	/** Delete the segment: alone when segmentOnly (its children move onto its parent), else with them. */
+	protected void onNodeCreationDeleteClick(StickNode nodeRef, boolean segmentOnly) {
 		changed();
 	}
 

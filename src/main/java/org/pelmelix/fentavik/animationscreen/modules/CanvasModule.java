@@ -814,11 +814,11 @@ public class CanvasModule extends Module {
                 updateMenu(_sessionDataRef.getScreen(), _animateToolsModuleRef, _movieclipToolsModuleRef, _createToolsModuleRef);
             }
 
-            @Override protected void onNodeCreationCopyClick(StickNode nodeRef, boolean moveStickfigure) {
-                super.onNodeCreationCopyClick(nodeRef,moveStickfigure);
+            @Override protected void onNodeCreationCopyClick(StickNode nodeRef, boolean segmentOnly) {
+                super.onNodeCreationCopyClick(nodeRef,segmentOnly);
                 if (nodeRef == null || nodeRef.isMainNode()) return;
                 // Main nodes cannot be copied or deleted as segments.
-                _animationScreenRef.copySegment(!moveStickfigure,nodeRef);
+                _animationScreenRef.copySegment(!segmentOnly,nodeRef);
             }
 
             @Override protected void onNodeCreationPasteClick(StickNode nodeRef) {
@@ -827,10 +827,10 @@ public class CanvasModule extends Module {
                 _animationScreenRef.pasteSegment(nodeRef, _createToolsModuleRef.isPreserveVisualAngleChecked());
             }
 
-            @Override protected void onNodeCreationDeleteClick(StickNode nodeRef, boolean moveStickfigure) {
-                super.onNodeCreationDeleteClick(nodeRef,moveStickfigure);
+            @Override protected void onNodeCreationDeleteClick(StickNode nodeRef, boolean segmentOnly) {
+                super.onNodeCreationDeleteClick(nodeRef,segmentOnly);
                 if (nodeRef == null || nodeRef.isMainNode()) return;
-                _animationScreenRef.deleteSegment(nodeRef,!moveStickfigure);
+                _animationScreenRef.deleteSegment(nodeRef,!segmentOnly);
             }
         });
 
